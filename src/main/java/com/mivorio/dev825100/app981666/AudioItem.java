@@ -1,0 +1,38 @@
+package com.mivorio.dev825100.app981666;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Carries no state; parcelling writes nothing and reading gives a fresh empty instance.
+ */
+public final class AudioItem implements Parcelable {
+    public static final Creator<AudioItem> CREATOR;
+
+    private AudioItem() {
+    }
+
+    AudioItem(byte b) {
+        this();
+    }
+
+    static {
+        CREATOR = new Creator() {
+            // Reads nothing from the parcel, matching writeToParcel, which writes nothing.
+            public final Object createFromParcel(Parcel source) {
+                return new AudioItem((byte) 0);
+            }
+
+            public final Object[] newArray(int size) {
+                return new AudioItem[size];
+            }
+        };
+    }
+
+    public final int describeContents() {
+        return 0;
+    }
+
+    public final void writeToParcel(Parcel dest, int flags) {
+    }
+}
