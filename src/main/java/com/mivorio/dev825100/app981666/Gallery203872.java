@@ -232,7 +232,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 	    
 	    // This branch saves a copy of the image and offers it to a "Set as" chooser. The else
 	    // branch writes the asset directly through WallpaperManager.
-	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isSetAsAvailable())
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsChooser())
 		{
 			// As long as it's not disabled by the build setting, we want to make this an option
 			if (wallpaperEnabled)
@@ -415,7 +415,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 				vh.thumbnail.setTag(assetPath);
 
 				// Load the image.
-				BitmapDrawable drawable = imageLoader.loadDrawable(assetPath, loadCallback);
+				BitmapDrawable drawable = imageLoader.getDrawable(assetPath, loadCallback);
 				if (drawable != null)
 				{
 					vh.thumbnail.setImageDrawable(drawable);
@@ -566,7 +566,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 		}
 
 		// Load ads into the content ad layout.
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -654,11 +654,11 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 								};
 								
 								// Display the dialog.
-								android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-							    builder.b(message)
-						           .a(dialogListener)
-						           .b(dialogListener)
-						           .a()
+								android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+							    builder.setMessage(message)
+						           .setPositiveButton(android.R.string.ok, dialogListener)
+						           .setNegativeButton(android.R.string.cancel, dialogListener)
+						           .create()
 						           .show();
 							} else {
 								// No permission for storage granted, ask for one.
@@ -799,7 +799,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 	protected boolean isParentReachable()
 	{ 
 		String tag = "material";
-		return featureHelper.supports(this, tag);
+		return featureHelper.isTheme(this, tag);
 	}
 
 	@Override
@@ -808,7 +808,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 		super.onDelayedAdLoad();
 		
 		// Try to load ads again
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery203872_Content extends MivorioActivity implements ViewPager.e
+public class Gallery203872_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
@@ -54,7 +54,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
     /**
      * Gates the wallpaper menu entries and setWallpaperFromPhoto.
      */
-    private boolean wallpaperEnabled = !BuildFlags.isWallpaperBlocked();
+    private boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean defaultCaptionsVisible = true;
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
@@ -226,7 +226,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
     }
     
     @Override
-    public final void a(final int state) {
+    public final void onPageScrollStateChanged(final int state) {
     }
     
     /**
@@ -234,14 +234,14 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
      * the current caption state; position + 1 past the last page is dropped by the range check.
      */
     @Override
-    public final void a(final int position, final float positionOffset) {
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         this.updateFragmentCaptions(position, this.captionsVisible, false);
         this.updateFragmentCaptions(position + 1, this.captionsVisible, false);
     }
     
     @Override
-    public final void b(final int position) {
-        this.pager.e = null;
+    public final void onPageSelected(final int position) {
+        this.pager.pageState = null;
         this.updateFragmentCaptions(position, this.captionsVisible, false);
     }
     
@@ -279,7 +279,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                         ActivityCompat.requestPermissions(Gallery203872_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery203872_Content.this.permissionRequestCode);
                     }
                 };
-                new AlertDialog.Builder(this).b((CharSequence)message).a(listener).b(listener).a().show();
+                new AlertDialog.Builder(this).setMessage((CharSequence)message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
             }
@@ -382,7 +382,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
         // The parent screen counts as reachable only under the "material" theme.
-        return helper.hasTheme(this, "material");
+        return helper.isTheme(this, "material");
     }
 
     @Override
@@ -407,10 +407,10 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
             // -1 means no index_position extra; the pager then stays on its first page.
             final int index = (bundle != null) ? bundle.getInt("index_position", -1) : -1;
             if (index != -1) {
-                this.pager.a(index, false);
+                this.pager.setCurrentItem(index, false);
             }
         }
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
     }
     
     @Override
@@ -552,7 +552,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
     }
     
     @Override
@@ -615,7 +615,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
      */
     private void setWallpaperFromPhoto(int photoIndex) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsLegacyWallpaper()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
                 if (wallpaperEnabled) {
                     String uri = getPhotoAssetPath(photoIndex);
                     if (uri != "") {
@@ -659,8 +659,8 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException ex) {
-                                if (WallpaperHelper.canOpenWallpaperChooser()) {
-                                    WallpaperHelper.openWallpaperChooser(this);
+                                if (WallpaperHelper.hasChooserFallback()) {
+                                    WallpaperHelper.showChooserFallback(this);
                                 } else {
                                     // No app handles "set as": set the wallpaper directly from the asset
                                     try {

@@ -282,7 +282,7 @@ public class Gallery203873 extends MivorioActivity
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-                && !WallpaperHelper.isChooserForced())
+                && !WallpaperHelper.supportsSetAsChooser())
         {
             Context c = this;
             String photoPath = getPhotoPath(index);
@@ -374,9 +374,9 @@ public class Gallery203873 extends MivorioActivity
                 }
                 catch (ActivityNotFoundException x)
                 {
-                    if (WallpaperHelper.hasFallback())
+                    if (WallpaperHelper.hasChooserFallback())
                     {
-                        WallpaperHelper.showFallback(this);
+                        WallpaperHelper.showChooserFallback(this);
                     }
                     else
                     {
@@ -417,7 +417,7 @@ public class Gallery203873 extends MivorioActivity
      * nothing.
      */
     @Override
-    public final void openPhotoContent(int index) {
+    public final void onPhotoSelected(int index) {
         Class<?> cls = null;
         try
         {
@@ -431,7 +431,7 @@ public class Gallery203873 extends MivorioActivity
             Intent photoActivity = new Intent(this, cls);
             photoActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             photoActivity.putExtra("index_position", index);
-            ActivityLauncher.launch(this, photoActivity);
+            ActivityLauncher.start(this, photoActivity);
         }
     }
 
@@ -467,7 +467,7 @@ public class Gallery203873 extends MivorioActivity
     @Override
     protected boolean isParentReachable()
     {
-        return parentHelper.isParentReachable(this, "material");
+        return parentHelper.isTheme(this, "material");
     }
 
     @Override
@@ -540,13 +540,13 @@ public class Gallery203873 extends MivorioActivity
 
                         // Shows the rationale dialog; only the positive button goes on to request
                         // the permission.
-                        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                                 this)
-                                .b(message)
-                                .a(listener)
-                                .b(listener);
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener);
 
-                        builder.a().show();
+                        builder.create().show();
 
                     }
                     else
@@ -625,7 +625,7 @@ public class Gallery203873 extends MivorioActivity
         registerReceiver(wallpaperChangeReceiver, wallpaperFilter);
 
         if (appTheme == -1) {
-            appTheme = LayoutResolver.resolveTheme(this);
+            appTheme = LayoutResolver.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery203873_activity_title);
@@ -878,7 +878,7 @@ public class Gallery203873 extends MivorioActivity
                     // Returns NO_POSITION (-1) during layout changes, and that value is passed
                     // through unchecked.
                     final int position = getAdapterPosition();
-                    itemClickListener.openPhotoContent(position);
+                    itemClickListener.onPhotoSelected(position);
                 }
             }
 

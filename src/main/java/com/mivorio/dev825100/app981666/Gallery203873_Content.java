@@ -43,7 +43,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev825100.app981666.ads.AdPlacement;
+import com.mivorio.dev825100.app981666.ads.AdPosition;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -61,7 +61,7 @@ import java.util.Map;
  */
 public class Gallery203873_Content
 extends MivorioActivity
-implements ViewPager.e {
+implements ViewPager.OnPageChangeListener {
     int lastIndex = -1;
     PhotoViewPager photoPager;
     PhotoPagerAdapter pagerAdapter;
@@ -77,7 +77,7 @@ implements ViewPager.e {
     /**
      * Gates the wallpaper entries in both menus and both wallpaper code paths.
      */
-    private boolean wallpaperEnabled = !BuildFlags.restrictsWallpaper();
+    private boolean wallpaperEnabled = !BuildFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     /**
      * Caption state used when there is no saved state; when false, the captions toggle is also
@@ -210,11 +210,11 @@ implements ViewPager.e {
                 key = extras.getInt("index_position", -1);
             }
             if (key != -1) {
-                this.photoPager.a(key, false);
+                this.photoPager.setCurrentItem(key, false);
             }
         }
         // The same ad call is repeated in onDelayedAdLoad.
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(com.mivorio.dev825100.app981666.R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(com.mivorio.dev825100.app981666.R.id.contentAdLayout), AdPosition.CONTENT);
     }
 
     protected void onStart() {
@@ -248,7 +248,7 @@ implements ViewPager.e {
 
     protected boolean isParentReachable() {
         // True only when the theme helper reports the "material" theme for this activity.
-        return activityHelper.matchesTheme(this, "material");
+        return activityHelper.isTheme(this, "material");
     }
 
     protected boolean isDetailActivity() {
@@ -288,7 +288,7 @@ implements ViewPager.e {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -296,14 +296,14 @@ implements ViewPager.e {
      * page, position + 1 is out of range and refreshPhotoFragment skips it.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.refreshPhotoFragment(position, this.captionsVisible, false);
         this.refreshPhotoFragment(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
-        this.photoPager.e = null;
+    public final void onPageSelected(int position) {
+        this.photoPager.pageState = null;
         this.refreshPhotoFragment(position, this.captionsVisible, false);
     }
 
@@ -315,7 +315,7 @@ implements ViewPager.e {
     private void refreshPhotoFragment(int position, boolean captionsOn, boolean immediate) {
         PhotoViewerFragment photoFragment;
         if (position >= 0 && position < this.pagerAdapter.getCount() && (photoFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.photoPager, position)) != null) {
-            photoFragment.showCaption(captionsOn, immediate);
+            photoFragment.setCaptionsVisible(captionsOn, immediate);
         }
     }
 
@@ -364,7 +364,7 @@ implements ViewPager.e {
      */
     private void checkPermissionAndSetWallpaper() {
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = this.getString(com.mivorio.dev825100.app981666.R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener(){
@@ -380,7 +380,7 @@ implements ViewPager.e {
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -541,7 +541,7 @@ implements ViewPager.e {
             return;
         }
         // Older devices set the wallpaper directly instead of offering a chooser
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAsChooser()) {
             String assetPath = this.getPhotoAssetPath(photoIndex);
             if (assetPath != "") {
                 try {
@@ -598,8 +598,8 @@ implements ViewPager.e {
                         // When nothing can handle the chooser, the code uses the helper's
                         // alternative if there is one, otherwise it falls back to the direct
                         // stream write with the same pending-flag handling.
-                        if (WallpaperHelper.hasAlternative()) {
-                            WallpaperHelper.openAlternative(this);
+                        if (WallpaperHelper.hasChooserFallback()) {
+                            WallpaperHelper.showChooserFallback(this);
                         } else {
                             try {
                                 if (assetPath != "") {
@@ -646,7 +646,7 @@ implements ViewPager.e {
                     Fragment fragment = this.pagerAdapter.fragmentRefs.get(i) != null ? this.pagerAdapter.fragmentRefs.get(i).get() : null;
                     PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
                     if (i == currentItem || photoFragment == null) continue;
-                    photoFragment.showCaption(this.captionsVisible, false);
+                    photoFragment.setCaptionsVisible(this.captionsVisible, false);
                 }
                 return true;
             }
@@ -681,7 +681,7 @@ implements ViewPager.e {
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(com.mivorio.dev825100.app981666.R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(com.mivorio.dev825100.app981666.R.id.contentAdLayout), AdPosition.CONTENT);
     }
 
     protected int getDetailOverridesResId() {

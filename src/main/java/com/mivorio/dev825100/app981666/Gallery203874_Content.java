@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery203874_Content extends MivorioActivity
-		implements ViewPager.e {
+		implements ViewPager.OnPageChangeListener {
 	private static ThemeSupport themeHelper = new ThemeSupport();
 	private boolean scrollToIndex = true;
 	private boolean wallpaperSupported = !BuildFlags.isWallpaperDisabled();
@@ -188,11 +188,11 @@ public class Gallery203874_Content extends MivorioActivity
 						}
 					}
 				};
-				new android.support.v7.app.c.a(this)
-						.b(message)
-						.a(listener)
-						.b(listener)
-						.a().show();
+				new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener)
+						.create().show();
 			} else {
 				// No explanation needed, we can request the permission.
 				ActivityCompat.requestPermissions(this,
@@ -214,7 +214,7 @@ public class Gallery203874_Content extends MivorioActivity
 			PhotoViewerFragment frag = (PhotoViewerFragment) fragmentAdapter
 					.instantiateItem(pager, position);
 			if (frag != null) {
-				frag.updateCaptions(show, animate);
+				frag.setCaptionsVisible(show, animate);
 			}
 		}
 	}
@@ -439,22 +439,22 @@ public class Gallery203874_Content extends MivorioActivity
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		this.pager.pageState = null;
 
 		refreshFragment(position, captionsVisible, false);
 	}
 
 	@Override
-	public void a(
+	public void onPageScrolled(
 			int position,
-			float positionOffset) {
+			float positionOffset, int positionOffsetPixels) {
 		refreshFragment(position, captionsVisible, false);
 		refreshFragment(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -701,7 +701,7 @@ public class Gallery203874_Content extends MivorioActivity
 					}
 					PhotoViewerFragment fragment = (PhotoViewerFragment) registered;
 					if (i != currentIndex && fragment != null) {
-						fragment.updateCaptions(captionsVisible, false);
+						fragment.setCaptionsVisible(captionsVisible, false);
 					}
 				}
 				return true;
@@ -842,7 +842,7 @@ public class Gallery203874_Content extends MivorioActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return (themeHelper.hasTheme(this, "material"));
+		return (themeHelper.isTheme(this, "material"));
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -223,7 +223,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 
 	
 	@Override
-	public void openPhotoDetail(int position) {
+	public void onPhotoSelected(int position) {
 		try {
 			// The detail activity is loaded by name; the FLAG_ACTIVITY_CLEAR_TOP flag reuses an
 			// existing instance instead of stacking another one. The index is passed as
@@ -323,7 +323,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 
 				if (clickListener != null) {
 					int position = getAdapterPosition();
-					clickListener.openPhotoDetail(position);
+					clickListener.onPhotoSelected(position);
 				}
 			}
 
@@ -397,11 +397,11 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 							}
 						};
 
-						c.a alertBuilder = new c.a(this);
-						alertBuilder.b(message);
-						alertBuilder.a(listener);
-						alertBuilder.b(listener);
-						alertBuilder.a().show();
+						AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+						alertBuilder.setMessage(message);
+						alertBuilder.setPositiveButton(android.R.string.ok, listener);
+						alertBuilder.setNegativeButton(android.R.string.cancel, listener);
+						alertBuilder.create().show();
 					}
 					else {
 						ActivityCompat.requestPermissions(this,
@@ -614,7 +614,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
     	if (wallpaperEnabled) {
     		// The chooser path needs API 9 or a helper that supports "set as"; otherwise the asset
     		// is streamed straight to WallpaperManager.
-    		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSetAsSupported()) {
+    		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
 				if (wallpaperEnabled) {
 					String assetUri = getAssetPath(position);
 					if (assetUri != "") {
@@ -663,8 +663,8 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 							} catch (ActivityNotFoundException e) {
 								// Fall-back to default behavior
 								
-								if (WallpaperHelper.hasCustomHandler()) {
-									WallpaperHelper.openCustomHandler(this);
+								if (WallpaperHelper.hasChooserFallback()) {
+									WallpaperHelper.showChooserFallback(this);
 								}
 								else {
 									try {

@@ -45,6 +45,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev825100.app981666.ads.AdPosition;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -56,7 +58,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery203875_Content extends MivorioActivity implements ViewPager.e
+public class Gallery203875_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     /**
      *  Theme-specific support
@@ -99,7 +101,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 	/**
 	 * The single ImageLoader handed to every fragment the adapter creates.
 	 */
-	private ImageLoader settingsHolder = null;
+	private ImageCache settingsHolder = null;
 
 	@Override public void onCreate(Bundle savedInstanceState)
 	{
@@ -111,7 +113,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 		// in onSaveInstanceState.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-		settingsHolder = ImageLoader.getInstance(this);
+		settingsHolder = ImageCache.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Paired with unregisterReceiver in onDestroy; removing either side breaks the pairing,
@@ -137,13 +139,13 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 			int index = extras != null ? extras.getInt("index_position", -1) : -1;
 			if (index != -1)
 			{
-				pager.a(index, false);
+				pager.setCurrentItem(index, false);
 			}
 		}
 
         LinearLayout adLayout = (LinearLayout) findViewById(com.mivorio.dev825100.app981666.R.id.contentAdLayout);
         // onDelayedAdLoad repeats this same call into the same layout.
-        AdLoader.loadAd(this, adLayout, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdPosition.CONTENT);
 
 	}
 
@@ -177,7 +179,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 	{
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout) findViewById(com.mivorio.dev825100.app981666.R.id.contentAdLayout);
-		AdLoader.loadAd(this, adLayout, AdSettings.Placement.CONTENT);
+		AdLoader.loadAd(this, adLayout, AdPosition.CONTENT);
 	}
 
 	@Override protected void onRestoreInstanceState(Bundle state)
@@ -356,7 +358,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 					{
 						if (fragment != null)
                         {
-                            fragment.setCaptionVisible(captionsVisible, false);
+                            fragment.setCaptionsVisible(captionsVisible, false);
                         }
 					}
 				}
@@ -413,8 +415,8 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				builder.b(message).a(listener).b(listener).a().show();
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			}
 			else ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 		}
@@ -460,7 +462,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperEnabled)
 		{
 			// Pre-Gingerbread: set the wallpaper directly
-			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.prefersChooser())
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.supportsSetAsChooser())
 			{
 				assetPath = getPhotoPath(index);
 				if (assetPath != "")
@@ -537,9 +539,9 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 								// Reached when no activity handles the chooser; the helper's
 								// fallback is preferred, otherwise the wallpaper is written
 								// directly as in the first path.
-								if (WallpaperHelper.hasFallback())
+								if (WallpaperHelper.hasChooserFallback())
 								{
-									WallpaperHelper.showFallback(this);
+									WallpaperHelper.showChooserFallback(this);
 								}
 								else
 								{
@@ -837,7 +839,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 		}
 	}
 
-	@Override public final void a(int state)
+	@Override public final void onPageScrollStateChanged(int state)
 	{
 	}
 
@@ -845,15 +847,15 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 	 * During a scroll, both this page and the next one can be on screen, so both receive the flag;
 	 * updatePhotoFragment ignores position + 1 when it is past the last page.
 	 */
-	@Override public final void a(int position, float positionOffset)
+	@Override public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		updatePhotoFragment(position, captionsVisible, false);
 		updatePhotoFragment(position + 1, captionsVisible, false);
 	}
 
-	@Override public final void b(int position)
+	@Override public final void onPageSelected(int position)
 	{
-		pager.e = null;
+		pager.pageState = null;
 		// Reapplies the caption flag to the newly selected page without animation.
 		updatePhotoFragment(position, captionsVisible, false);
 	}
@@ -867,7 +869,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 		if (position >= 0 && position < pagerAdapter.getCount())
 		{
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
-			if (fragment != null) fragment.setCaptionVisible(showCaption, animate);
+			if (fragment != null) fragment.setCaptionsVisible(showCaption, animate);
 		}
 	}
 
