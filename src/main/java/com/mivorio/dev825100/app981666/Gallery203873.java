@@ -670,7 +670,7 @@ public class Gallery203873 extends MivorioActivity
             layoutManager = newLayoutManager;
             recyclerView.setLayoutManager(layoutManager);
 
-            // The activity passes itself as the click listener, so taps reach openPhotoContent.
+            // The activity passes itself as the click listener, so taps reach onPhotoSelected.
             adapter = new PhotoAdapter(this, thumbnailSize, this);
             if (layoutStyle == 1) {
                 RecyclerView.ItemDecoration itemDecoration = new GridSpacingDecoration(this, 4f);

@@ -310,7 +310,7 @@ implements ViewPager.OnPageChangeListener {
     /**
      * Updates one page's caption only when position lies inside the adapter's range.
      * instantiateItem returns the page's fragment and also refreshes that page's entry in
-     * fragmentRefs. The immediate flag is passed straight through to showCaption.
+     * fragmentRefs. The immediate flag is passed straight through to setCaptionsVisible.
      */
     private void refreshPhotoFragment(int position, boolean captionsOn, boolean immediate) {
         PhotoViewerFragment photoFragment;

@@ -99,7 +99,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 	private boolean captionsVisible = captionsDefault;
 
 	/**
-	 * The single ImageLoader handed to every fragment the adapter creates.
+	 * The single ImageCache handed to every fragment the adapter creates.
 	 */
 	private ImageCache settingsHolder = null;
 
