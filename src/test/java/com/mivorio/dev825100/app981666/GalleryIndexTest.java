@@ -64,13 +64,6 @@ public class GalleryIndexTest {
         }
     }
 
-    private static RecyclerView grid(MivorioActivity activity) {
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 480, 800);
-        return grid;
-    }
-
     private static MenuItem contextItem(RecyclerView grid, int position, int index) {
         ContextMenuBuilder menu = Screens.contextMenu(grid.getChildAt(position));
         return menu.getItem(index);
@@ -80,7 +73,7 @@ public class GalleryIndexTest {
     public void gridShowsEachThumbnailUnderTheGalleryTitle() throws Exception {
         Gallery203872 activity = Screens.openFromStart(0, Gallery203872.class);
         assertEquals("Goodbye Cards", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
-        final RecyclerView grid = grid(activity);
+        final RecyclerView grid = Screens.grid(activity);
         assertTrue(grid instanceof DetachingRecyclerView);
         assertTrue(grid.getItemDecorationAt(0) instanceof GridSpacingDecoration);
         assertEquals(3, grid.getChildCount());
@@ -97,7 +90,7 @@ public class GalleryIndexTest {
     @Test
     public void tapOpensThePagerAtThatPhoto() {
         Gallery203875 activity = Screens.openFromStart(3, Gallery203875.class);
-        grid(activity).getChildAt(2).performClick();
+        Screens.grid(activity).getChildAt(2).performClick();
         Gallery203875_Content pager = Screens.follow(activity, Gallery203875_Content.class);
         assertEquals(2, ((PhotoViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
     }
@@ -105,7 +98,7 @@ public class GalleryIndexTest {
     @Test
     public void setAsWallpaperAsksForStorageThenOffersTheCopy() throws Exception {
         Gallery203873 activity = Screens.openFromStart(1, Gallery203873.class);
-        RecyclerView grid = grid(activity);
+        RecyclerView grid = Screens.grid(activity);
         MenuItem wallpaper = contextItem(grid, 1, 0);
         assertEquals("Set as wallpaper", wallpaper.getTitle());
         activity.onContextItemSelected(wallpaper);
@@ -140,7 +133,7 @@ public class GalleryIndexTest {
         Uri existing = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         shadowOf(app).grantPermissions(WRITE);
         Gallery203872 activity = Screens.openFromStart(0, Gallery203872.class);
-        activity.onContextItemSelected(contextItem(grid(activity), 0, 0));
+        activity.onContextItemSelected(contextItem(Screens.grid(activity), 0, 0));
         Intent attach = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(existing, attach.getData());
     }
@@ -149,7 +142,7 @@ public class GalleryIndexTest {
     public void rationaleDialogAsksAgainOnOkOnly() {
         Gallery203875 activity = Screens.openFromStart(3, Gallery203875.class);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
-        MenuItem wallpaper = contextItem(grid(activity), 0, 0);
+        MenuItem wallpaper = contextItem(Screens.grid(activity), 0, 0);
 
         activity.onContextItemSelected(wallpaper);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -169,7 +162,7 @@ public class GalleryIndexTest {
         shadowOf(app).grantPermissions(WRITE);
         shadowOf(app).checkActivities(true);
         Gallery203872 activity = Screens.openFromStart(0, Gallery203872.class);
-        activity.onContextItemSelected(contextItem(grid(activity), 2, 0));
+        activity.onContextItemSelected(contextItem(Screens.grid(activity), 2, 0));
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertNull(ShadowToast.getTextOfLatestToast());
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
@@ -180,7 +173,7 @@ public class GalleryIndexTest {
     @Test
     public void shareSendsTheAssetProviderStream() throws Exception {
         Gallery203873 activity = Screens.openFromStart(1, Gallery203873.class);
-        MenuItem share = contextItem(grid(activity), 0, 1);
+        MenuItem share = contextItem(Screens.grid(activity), 0, 1);
         assertEquals("Share", share.getTitle());
         activity.onContextItemSelected(share);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
-import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,10 +71,7 @@ public class PhotoPagerTest {
     private static <T extends MivorioActivity> T openPhoto(int gallery, Class<? extends MivorioActivity> index,
             int position, Class<T> screen) {
         MivorioActivity grid = Screens.openFromStart(gallery, index);
-        RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 480, 800);
-        recycler.getChildAt(position).performClick();
+        Screens.grid(grid).getChildAt(position).performClick();
         return Screens.follow(grid, screen);
     }
 
@@ -97,10 +93,7 @@ public class PhotoPagerTest {
     @Test
     public void captionsToggleOnEveryLivePageAndSurviveRecreation() {
         Gallery203872 grid = Screens.openFromStart(0, Gallery203872.class);
-        RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
-        recycler.measure(0, 0);
-        recycler.layout(0, 0, 480, 800);
-        recycler.getChildAt(1).performClick();
+        Screens.grid(grid).getChildAt(1).performClick();
         Intent intent = shadowOf(grid).getNextStartedActivity();
         ActivityController<Gallery203872_Content> controller = Robolectric.buildActivity(Gallery203872_Content.class, intent).setup();
         Gallery203872_Content activity = controller.get();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -32,6 +33,14 @@ final class Screens {
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The index screen's grid, laid out so that each thumbnail has its view. */
+    static RecyclerView grid(Activity activity) {
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        return grid;
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s (Glide loads on its own threads). */

@@ -79,14 +79,17 @@ public class ViewsTest {
         assertEquals(50, inFrame.getMeasuredHeight());
     }
 
+    /** A recycler in a screen, laid out at width (0: not laid out yet). */
     private static RecyclerView laidOutRecycler(Activity activity, int width) {
         RecyclerView recycler = new RecyclerView(activity);
         activity.setContentView(recycler);
-        if (width > 0) {
-            recycler.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
-            recycler.layout(0, 0, width, 400);
-        }
+        layOut(recycler, width);
         return recycler;
+    }
+
+    private static void layOut(View view, int width) {
+        view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, 400);
     }
 
     @Test
@@ -105,12 +108,10 @@ public class ViewsTest {
     public void columnGridWaitsForTheFirstLayout() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView recycler = laidOutRecycler(activity, 0);
-        recycler.layout(0, 0, 0, 0);
         ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 3);
         recycler.setLayoutManager(manager);
         assertEquals(3, manager.getSpanCount());
-        recycler.measure(MeasureSpec.makeMeasureSpec(470, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 470, 400);
+        layOut(recycler, 470);
         recycler.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(4, manager.getSpanCount());
     }
