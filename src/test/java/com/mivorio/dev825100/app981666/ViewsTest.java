@@ -79,12 +79,15 @@ public class ViewsTest {
         assertEquals(50, inFrame.getMeasuredHeight());
     }
 
-    /** A recycler in a screen, laid out at width (0: not laid out yet). */
-    private static RecyclerView laidOutRecycler(Activity activity, int width) {
+    /** A grid manager of 3 attached to a recycler in a screen, laid out at width (0: not yet). */
+    private static ColumnGridLayoutManager attachedGrid(int width) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView recycler = new RecyclerView(activity);
         activity.setContentView(recycler);
         layOut(recycler, width);
-        return recycler;
+        ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 3);
+        recycler.setLayoutManager(manager);
+        return manager;
     }
 
     private static void layOut(View view, int width) {
@@ -95,10 +98,7 @@ public class ViewsTest {
     @Test
     @Config(qualifiers = "w470dp-h320dp-land")
     public void columnGridFollowsTheWidthInLandscape() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView recycler = laidOutRecycler(activity, 470);
-        ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 3);
-        recycler.setLayoutManager(manager);
+        ColumnGridLayoutManager manager = attachedGrid(470);
         // Base column: 320 / 3 = 106 px; 470 / 4 = 117 is the nearest.
         assertEquals(4, manager.getSpanCount());
     }
@@ -106,11 +106,9 @@ public class ViewsTest {
     @Test
     @Config(qualifiers = "w470dp-h320dp-land")
     public void columnGridWaitsForTheFirstLayout() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView recycler = laidOutRecycler(activity, 0);
-        ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 3);
-        recycler.setLayoutManager(manager);
+        ColumnGridLayoutManager manager = attachedGrid(0);
         assertEquals(3, manager.getSpanCount());
+        RecyclerView recycler = manager.recyclerViewRef.get();
         layOut(recycler, 470);
         recycler.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(4, manager.getSpanCount());
@@ -118,11 +116,7 @@ public class ViewsTest {
 
     @Test
     public void columnGridKeepsTheCountInPortrait() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView recycler = laidOutRecycler(activity, 470);
-        ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 3);
-        recycler.setLayoutManager(manager);
-        assertEquals(3, manager.getSpanCount());
+        assertEquals(3, attachedGrid(470).getSpanCount());
     }
 
     @Test
