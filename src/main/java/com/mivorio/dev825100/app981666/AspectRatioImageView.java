@@ -51,10 +51,10 @@ public class AspectRatioImageView extends ImageView {
         if (this.parentId != -1 && (this.widthRatio != 1.0d || this.heightRatio != 1.0d)) {
             // Limit the size to the ancestor with the configured id, scaled by the ratios
             ViewParent parent = getParent();
-            // Walks up until the id matches or the chain ends in a null parent; only the first
-            // matching ancestor is used.
+            // Walks up until the id matches or the chain ends in a parent that is not a view, such
+            // as the window's root; only the first matching ancestor is used.
             while (true) {
-                View parentView = (View) parent;
+                View parentView = parent instanceof View ? (View) parent : null;
                 if (parentView == null) {
                     break;
                 }

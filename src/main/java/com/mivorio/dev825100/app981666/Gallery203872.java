@@ -54,8 +54,8 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 
 	/**
 	 * Copies the asset at position into a subfolder of the public Pictures directory and triggers
-	 * a media scan. It returns the file URI, or null when there is no asset path. The URI is
-	 * returned even if the copy itself failed.
+	 * a media scan. It returns the file URI, or null when there is no asset path or the copy
+	 * failed.
 	 */
 	private Uri copyAssetToPictures(int position, boolean asWallpaper)
 	{
@@ -141,7 +141,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 		    catch (IOException e1) 
 		    {
 				e1.printStackTrace();
-				
+				return null;
 			}
 		}
 		return uri; 
@@ -214,7 +214,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 		// photo files are an array of file names inside the gallery's asset folder
 		String[] photoIndexFileNames = getResources().getStringArray(R.array.Gallery203872_photo_files);
 		// The position must lie within the photo_files array, otherwise the array access throws.
-		if (photoIndexFileNames[position] != "")
+		if (!"".equals(photoIndexFileNames[position]))
 			assetPath = "Gallery203872/gallery_981666_825100_203872/" + photoIndexFileNames[position];
 		return assetPath;
 	}
@@ -245,6 +245,11 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 				// wallpaperEnabled is always true at this point, so the copy is named as a
 				// wallpaper file.
 				uri = copyAssetToPictures(position, wallpaperEnabled);
+				if (uri == null)
+				{
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 				
 				File pictureFile = new File(uri.getPath());
 				String filePath = pictureFile.getAbsolutePath();
@@ -270,6 +275,10 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 				    ContentValues values = new ContentValues();
 				    values.put(MediaStore.Images.Media.DATA, filePath);
 				    contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				}
+				if (cursor != null)
+				{
+					cursor.close();
 				}
 				
 				if (contentUri != null)
@@ -305,7 +314,11 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 	        				        wallpaperPending = true;
 	        				        InputStream inputStream = getResources().getAssets().open(assetPath);
 	        				        WallpaperManager wm = WallpaperManager.getInstance(this);
-	        				        wm.setStream(inputStream);
+	        				        try {
+	        				            wm.setStream(inputStream);
+	        				        } finally {
+	        				            inputStream.close();
+	        				        }
 	        				        getActivityTitleForAnalytics();
 	        			        }
 	        		        }
@@ -337,7 +350,11 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 			        {
 				        InputStream inputStream = getResources().getAssets().open(assetPath);
 				        WallpaperManager wm = WallpaperManager.getInstance(this);
-				        wm.setStream(inputStream);
+				        try {
+				            wm.setStream(inputStream);
+				        } finally {
+				            inputStream.close();
+				        }
 
 				        // no exception, so it's been set
 				        String subType = getActivityTitleForAnalytics();

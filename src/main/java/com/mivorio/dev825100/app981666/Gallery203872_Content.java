@@ -189,6 +189,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFileURI ));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
             }
@@ -455,7 +456,10 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                 return true;
             }
             case R.id.share: {
-                this.startActivity(this.buildShareChooser(this.pager.getCurrentItem()));
+                final Intent shareChooser = this.buildShareChooser(this.pager.getCurrentItem());
+                if (shareChooser != null) {
+                    this.startActivity(shareChooser);
+                }
                 return true;
             }
             default: {
@@ -601,7 +605,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
         final Resources resources = this.getResources();
         final String[] photoFiles = resources.getStringArray(R.array.Gallery203872_photo_files);
         String filepath = "";
-        if (photoIndex >= 0 && photoIndex < photoFiles.length && photoFiles[photoIndex] != "") {
+        if (photoIndex >= 0 && photoIndex < photoFiles.length && !"".equals(photoFiles[photoIndex])) {
             filepath = "Gallery203872/gallery_981666_825100_203872/" + photoFiles[photoIndex];
         }
         return filepath;
@@ -620,6 +624,10 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                     String uri = getPhotoAssetPath(photoIndex);
                     if (uri != "") {
                         Uri imageUri = exportPhotoToPictures(photoIndex, wallpaperEnabled);
+                        if (imageUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File f = new File(imageUri.getPath());
                         String imagePath = f.getAbsolutePath();
 
@@ -629,14 +637,18 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                         Cursor imgCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 columns, where, whereArgs, null);
 
-                        // An empty cursor is treated the same as no cursor.
+                        // An empty cursor is closed and then treated the same as no cursor.
                         if (imgCursor == null || !imgCursor.moveToFirst()) {
+                            if (imgCursor != null) {
+                                imgCursor.close();
+                            }
                             imgCursor = null;
                         }
 
                         Uri sharedImageUri = null;
                         if (imgCursor != null) {
                             int id = imgCursor.getInt(imgCursor.getColumnIndex(MediaStore.Images.Media._ID));
+                            imgCursor.close();
                             sharedImageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     String.valueOf(id));
                         } else if (f.exists()) {
@@ -674,7 +686,11 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                                                 this.wallpaperPending = true;
                                                 InputStream ims = this.getResources().getAssets().open(uri);
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
-                                                manager.setStream(ims);
+                                                try {
+                                                    manager.setStream(ims);
+                                                } finally {
+                                                    ims.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ex1) {
                                                 this.wallpaperPending = false;
@@ -698,7 +714,11 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                         this.wallpaperPending = true;
                         InputStream ims = this.getResources().getAssets().open(uri);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(ims);
+                        try {
+                            manager.setStream(ims);
+                        } finally {
+                            ims.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ex2) {
                         this.wallpaperPending = false;
@@ -723,10 +743,9 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                 String ext=uri.substring(uri.lastIndexOf("."));
                 String filename = System.currentTimeMillis() + ext;
                 File imageshare = new File(getFilesDir(), filename);
-                try {
-                    InputStream ims = this.getAssets().open(uri);
+                // Both streams are closed by the try, also when the copy fails.
+                try (InputStream ims = this.getAssets().open(uri); FileOutputStream out = new FileOutputStream(imageshare)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream out = new FileOutputStream(imageshare);
                     int count;
                     // Copying stops when read returns 0 or -1.
                     while((count = ims.read(buffer, 0, buffer.length)) > 0) {

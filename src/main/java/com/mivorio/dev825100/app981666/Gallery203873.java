@@ -174,10 +174,9 @@ public class Gallery203873 extends MivorioActivity
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        return null;
                     }
                 }
-                // Still returned when the copy failed, so callers may get a URI for a file that
-                // does not exist.
                 return destUri;
             }
         }
@@ -256,14 +255,14 @@ public class Gallery203873 extends MivorioActivity
 
     /**
      * Maps a list index to an asset path under the gallery folder, or "" when that array entry is
-     * the empty literal. An index outside the R.array.Gallery203873_photo_files range throws
+     * empty. An index outside the R.array.Gallery203873_photo_files range throws
      * ArrayIndexOutOfBoundsException.
      */
     private String getPhotoPath(int index)
     {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery203873_photo_files);
         String photoFile = photoFiles[index];
-        if (photoFile != "")
+        if (!"".equals(photoFile))
         {
             // The same prefix is built in PhotoAdapter.onBindViewHolder; both must stay in step
             // with the asset folder layout.
@@ -296,7 +295,14 @@ public class Gallery203873 extends MivorioActivity
                     AssetManager assetManager = getResources().getAssets();
                     InputStream ims = assetManager.open(photoPath);
                     WallpaperManager wm = WallpaperManager.getInstance(c);
-                    wm.setStream(ims);
+                    try
+                    {
+                        wm.setStream(ims);
+                    }
+                    finally
+                    {
+                        ims.close();
+                    }
                     String wallpaperTitle = getActivityTitleForAnalytics();
                 }
                 catch (IOException e)
@@ -320,8 +326,12 @@ public class Gallery203873 extends MivorioActivity
                 // wallpaperEnabled is always true here, so the copy is named "wallpaper" plus the
                 // original extension.
                 Uri destUri = copyImageToPictures(index, wallpaperEnabled);
-                // destUri is null when copyImageToPictures bails out, and getPath would then throw
-                // NullPointerException.
+                // destUri is null when copyImageToPictures bails out or the copy failed.
+                if (destUri == null)
+                {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File destFile = new File(destUri.getPath());
                 String absolutePath = destFile.getAbsolutePath();
 
@@ -349,6 +359,10 @@ public class Gallery203873 extends MivorioActivity
                 else
                 {
                     imageUri = null;
+                }
+                if (cursor != null)
+                {
+                    cursor.close();
                 }
 
                 // Without a content URI there is nothing to hand to the chooser, so the request
@@ -391,7 +405,14 @@ public class Gallery203873 extends MivorioActivity
                                     AssetManager assetManager = getResources().getAssets();
                                     InputStream ims = assetManager.open(photoPath);
                                     WallpaperManager wm = WallpaperManager.getInstance(ctx);
-                                    wm.setStream(ims);
+                                    try
+                                    {
+                                        wm.setStream(ims);
+                                    }
+                                    finally
+                                    {
+                                        ims.close();
+                                    }
                                     wallpaperTitle = getActivityTitleForAnalytics();
                                 }
                                 catch (IOException e)

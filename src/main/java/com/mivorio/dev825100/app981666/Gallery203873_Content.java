@@ -111,10 +111,10 @@ implements ViewPager.OnPageChangeListener {
 
     /**
      * Copies the photo's asset into the "Frases de Despedida" folder under the public Pictures
-     * directory and returns its file URI, or null when the index has no asset path. Wallpaper
-     * exports are renamed to "wallpaper" and keep the original extension, while other exports keep
-     * the asset's own file name. uniqueFileUrl appends a counter so an existing file is never
-     * overwritten.
+     * directory and returns its file URI, or null when the index has no asset path or the copy
+     * failed. Wallpaper exports are renamed to "wallpaper" and keep the original extension, while
+     * other exports keep the asset's own file name. uniqueFileUrl appends a counter so an
+     * existing file is never overwritten.
      */
     private Uri exportPhotoToPictures(int photoIndex, boolean isWallpaper) {
         Uri gUri;
@@ -160,6 +160,7 @@ implements ViewPager.OnPageChangeListener {
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
             return destUri;
@@ -479,11 +480,10 @@ implements ViewPager.OnPageChangeListener {
                 String fileExtension = assetPath.substring(assetPath.lastIndexOf("."));
                 String fileName = System.currentTimeMillis() + fileExtension;
                 File img = new File(this.getFilesDir(), fileName);
-                try {
+                // Both streams are closed by the try, also when the copy fails.
+                try (InputStream in = this.getAssets().open(assetPath); FileOutputStream out = new FileOutputStream(img)) {
                     int read;
-                    InputStream in = this.getAssets().open(assetPath);
                     byte[] buf = new byte[1024];
-                    FileOutputStream out = new FileOutputStream(img);
                     // Copies in 1 KB chunks until read returns 0 or -1.
                     while ((read = in.read(buf, 0, 1024)) > 0) {
                         out.write(buf, 0, read);
@@ -525,7 +525,7 @@ implements ViewPager.OnPageChangeListener {
      */
     private String getPhotoAssetPath(int index) {
         String[] photos = this.getResources().getStringArray(com.mivorio.dev825100.app981666.R.array.Gallery203873_photo_files);
-        if (index >= 0 && index < photos.length && photos[index] != "") {
+        if (index >= 0 && index < photos.length && !"".equals(photos[index])) {
             return "Gallery203873/gallery_981666_825100_203873/" + photos[index];
         }
         return "";
@@ -549,7 +549,12 @@ implements ViewPager.OnPageChangeListener {
                     // write finds the flag and shows the success toast.
                     this.wallpaperPending = true;
                     InputStream input = this.getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(input);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(input);
+                    }
+                    finally {
+                        input.close();
+                    }
                     this.getActivityTitleForAnalytics();
                 }
                 catch (IOException e) {
@@ -565,6 +570,10 @@ implements ViewPager.OnPageChangeListener {
                 // wallpaperEnabled is true here, so the export is saved as "wallpaper" plus the
                 // asset's extension.
                 Uri tmpUri = this.exportPhotoToPictures(photoIndex, this.wallpaperEnabled);
+                if (tmpUri == null) {
+                    Toast.makeText(this, com.mivorio.dev825100.app981666.R.string.failed_to_set_wallpaper, 1).show();
+                    return;
+                }
                 File image = new File(tmpUri.getPath());
                 String filePath = image.getAbsolutePath();
                 ContentResolver mediaContentResolver = this.getContentResolver();
@@ -580,6 +589,9 @@ implements ViewPager.OnPageChangeListener {
                     ContentValues addedImageValues = new ContentValues();
                     addedImageValues.put("_data", filePath);
                     imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, addedImageValues);
+                }
+                if (cur != null) {
+                    cur.close();
                 }
                 if (imageUri != null) {
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -606,7 +618,12 @@ implements ViewPager.OnPageChangeListener {
                                     try {
                                         this.wallpaperPending = true;
                                         InputStream input = this.getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(input);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(input);
+                                        }
+                                        finally {
+                                            input.close();
+                                        }
                                         this.getActivityTitleForAnalytics();
                                     }
                                     catch (IOException e1) {
@@ -631,7 +648,9 @@ implements ViewPager.OnPageChangeListener {
             case com.mivorio.dev825100.app981666.R.id.share: {
                 int currentIndex = this.photoPager.getCurrentItem();
                 Intent shareIntent = this.createShareChooser(currentIndex);
-                this.startActivity(shareIntent);
+                if (shareIntent != null) {
+                    this.startActivity(shareIntent);
+                }
                 return true;
             }
             case com.mivorio.dev825100.app981666.R.id.captions: {

@@ -136,6 +136,7 @@ public class Gallery203874_Content extends MivorioActivity
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
 					} catch (IOException io) {
 						io.printStackTrace();
+						return null;
 					}
 				}
 
@@ -272,14 +273,12 @@ public class Gallery203874_Content extends MivorioActivity
 				// Create the destination for the share file
 				File localDestination = new File(getFilesDir(), sharePhotoFileName);
 
-				try {
-					// Open a stream on the asset
-					InputStream fromAsset = getAssets().open(photoFileName);
+				// Open a stream on the asset and a stream to the target; the try closes both,
+				// also when the copy fails
+				try (InputStream fromAsset = getAssets().open(photoFileName);
+						FileOutputStream fos = new FileOutputStream(localDestination)) {
 					byte[] buffer = new byte[1024];
 					int amountRead;
-
-					// Open a stream to the target
-					FileOutputStream fos = new FileOutputStream(localDestination);
 
 					// Copy asset to file
 					while ((amountRead = fromAsset.read(buffer, 0, 1024)) > 0) {
@@ -328,7 +327,7 @@ public class Gallery203874_Content extends MivorioActivity
 		Resources resources = getResources();
 		String[] assets = resources.getStringArray(R.array.Gallery203874_photo_files);
 
-		if (position >= 0 && position < assets.length && assets[position] != "") {
+		if (position >= 0 && position < assets.length && !"".equals(assets[position])) {
 			return "Gallery203874/gallery_981666_825100_203874/" + assets[position];
 		}
 		return "";
@@ -349,8 +348,13 @@ public class Gallery203874_Content extends MivorioActivity
 				if (wallpaperSupported) {
 					String photoPath = getPhotoPath(position);
 					if (photoPath != "") {
-						// Get the photo source path
-						File src = new File(exportImage(position, wallpaperSupported).getPath());
+						// Get the photo source path; null when the export failed
+						Uri exported = exportImage(position, wallpaperSupported);
+						if (exported == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
+						File src = new File(exported.getPath());
 						String path = src.getAbsolutePath();
 						Uri uri = null;
 						Cursor cursor = getContentResolver().query(
@@ -373,6 +377,9 @@ public class Gallery203874_Content extends MivorioActivity
 							uri = getContentResolver().insert(
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									values);
+						}
+						if (cursor != null) {
+							cursor.close();
 						}
 
 						if (uri != null) {
@@ -402,8 +409,12 @@ public class Gallery203874_Content extends MivorioActivity
 												// it so a later unrelated change stays silent.
 												wallpaperPending = true;
 												AssetManager am = getResources().getAssets();
-												WallpaperManager.getInstance(this).setStream(
-														am.open(photoPath));
+												InputStream in = am.open(photoPath);
+												try {
+													WallpaperManager.getInstance(this).setStream(in);
+												} finally {
+													in.close();
+												}
 												getActivityTitleForAnalytics();
 											} catch (IOException e2) {
 												wallpaperPending = false;
@@ -426,7 +437,12 @@ public class Gallery203874_Content extends MivorioActivity
 					try {
 						wallpaperPending = true;
 						AssetManager am = getResources().getAssets();
-						WallpaperManager.getInstance(this).setStream(am.open(photoPath));
+						InputStream in = am.open(photoPath);
+						try {
+							WallpaperManager.getInstance(this).setStream(in);
+						} finally {
+							in.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e2) {
 						wallpaperPending = false;
@@ -707,7 +723,10 @@ public class Gallery203874_Content extends MivorioActivity
 				return true;
 
 			case R.id.share:
-				startActivity(createShareChooser(pager.getCurrentItem()));
+				Intent share = createShareChooser(pager.getCurrentItem());
+				if (share != null) {
+					startActivity(share);
+				}
 				return true;
 
 			default:

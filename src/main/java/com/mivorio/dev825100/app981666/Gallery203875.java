@@ -457,7 +457,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 		String[] photos = getResources().getStringArray(com.mivorio.dev825100.app981666.R.array.Gallery203875_photo_files);
 		// The position must be inside the photo array, or this throws
 		// ArrayIndexOutOfBoundsException.
-		if (photos[position] != "") {
+		if (!"".equals(photos[position])) {
 			return "Gallery203875/gallery_" + "981666" + "_" + "825100" + "_" + "203875" + "/" + photos[position];
 
 		}
@@ -546,6 +546,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						return null;
 					}
 				}
 			}
@@ -619,7 +620,11 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 					String assetUri = getAssetPath(position);
 					if (assetUri != "") {
 						Uri imageUri = exportToGallery(position, wallpaperEnabled);
-						// The URI returned by exportToGallery is used here without a null check.
+						// exportToGallery gives null when the copy failed.
+						if (imageUri == null) {
+							Toast.makeText(this, com.mivorio.dev825100.app981666.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						File imageFile = new File(imageUri.getPath());
 	
 						String filePath = imageFile.getAbsolutePath();
@@ -641,6 +646,9 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, filePath);
 							existingUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						}
+						if (cursor != null) {
+							cursor.close();
 						}
 						
 	
@@ -676,7 +684,11 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 											wallpaperPending = true;
 									    	InputStream is = getResources().getAssets().open(assetUri);
 									    	WallpaperManager manager = WallpaperManager.getInstance(this);
-									    	manager.setStream(is);
+									    	try {
+									    		manager.setStream(is);
+									    	} finally {
+									    		is.close();
+									    	}
 											getActivityTitleForAnalytics();
 										}
 								    } catch (IOException e2) {
@@ -699,7 +711,11 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 			    	try {
 			    		InputStream is = getResources().getAssets().open(assetUri);
 			    		WallpaperManager manager = WallpaperManager.getInstance(this);
-			    		manager.setStream(is);
+			    		try {
+			    			manager.setStream(is);
+			    		} finally {
+			    			is.close();
+			    		}
 						getActivityTitleForAnalytics();
 			    	} catch (IOException e) {
 			    		wallpaperPending = false;

@@ -332,7 +332,11 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 		{
 		case R.id.share:
 				// Shares whatever page the pager currently shows.
-				startActivity(createShareChooser(this.pager.getCurrentItem()));
+				Intent shareIntent = createShareChooser(this.pager.getCurrentItem());
+				if (shareIntent != null)
+				{
+					startActivity(shareIntent);
+				}
 				return true;
 		
 		case R.id.set_as_wallpaper:
@@ -473,7 +477,14 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 						wallpaperPending = true;
 						inputStream = getResources().getAssets().open(assetPath);
 						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(inputStream);
+						try
+						{
+							wallpaperManager.setStream(inputStream);
+						}
+						finally
+						{
+							inputStream.close();
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e)
@@ -494,6 +505,11 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 						// name, because the receiving app needs a media-store content URI rather
 						// than an asset path.
 						Uri fileUri = copyAssetToPictures(index, wallpaperEnabled);
+						if (fileUri == null)
+						{
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						File imageFile = new File(fileUri.getPath());
 						String filePath = imageFile.getAbsolutePath();
 
@@ -517,6 +533,10 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 								// on disk.
 								imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
+						}
+						if (cursor != null)
+						{
+							cursor.close();
 						}
 
 						if (imageUri != null)
@@ -555,7 +575,14 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 												wallpaperPending = true;
 												inputStream = getResources().getAssets().open(assetPath);
 												WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-												wallpaperManager.setStream(inputStream);
+												try
+												{
+													wallpaperManager.setStream(inputStream);
+												}
+												finally
+												{
+													inputStream.close();
+												}
 												getActivityTitleForAnalytics();
 												}
 											catch (IOException e)
@@ -591,7 +618,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
         Resources resources = getResources();
         // Loading photos from assets
         String[] assetPhotoArray = resources.getStringArray(R.array.Gallery203875_photo_files);
-        if (index >= 0 && index < assetPhotoArray.length && assetPhotoArray[index] != "")
+        if (index >= 0 && index < assetPhotoArray.length && !"".equals(assetPhotoArray[index]))
         {
             fileName = "Gallery203875/gallery_981666_825100_203875/" + assetPhotoArray[index];
         }
@@ -643,16 +670,14 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 				// file.
 				String extension = assetPath.substring(assetPath.lastIndexOf("."));
 				String name = String.valueOf(System.currentTimeMillis()) + extension;
-				InputStream inputStream;
 
 				File publicFile = new File(getFilesDir(), name);
-				try
+				// Both streams are closed by the try, also when the copy fails.
+				try (InputStream inputStream = getAssets().open(assetPath); FileOutputStream fos = new FileOutputStream(publicFile))
 				{
-					inputStream = getAssets().open(assetPath);
 					byte[] buffer = new byte[1024];
 					int length;
 
-					FileOutputStream fos = new FileOutputStream(publicFile);
 					while ((length = inputStream.read(buffer, 0, buffer.length)) > 0) fos.write(buffer, 0, length);
 					fos.close();
 					inputStream.close();
@@ -777,6 +802,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 		}
 

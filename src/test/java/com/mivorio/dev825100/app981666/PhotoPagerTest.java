@@ -3,6 +3,7 @@ package com.mivorio.dev825100.app981666;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,22 @@ public class PhotoPagerTest {
         activity.onContextItemSelected(share);
         send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+    }
+
+    @Test
+    public void shareStartsNothingWhenTheCopyCannotBeWritten() throws Exception {
+        // files/ is a plain file here, so no copy can be written into it.
+        File files = app.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        MivorioActivity[] screens = {
+                openPhoto(0, Gallery203872.class, 0, Gallery203872_Content.class),
+                openPhoto(1, Gallery203873.class, 0, Gallery203873_Content.class),
+                Screens.openFromStart(2, Gallery203874_Content.class),
+                openPhoto(3, Gallery203875.class, 0, Gallery203875_Content.class)};
+        for (MivorioActivity screen : screens) {
+            shadowOf(screen).clickMenuItem(R.id.share);
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
     }
 
     @Test

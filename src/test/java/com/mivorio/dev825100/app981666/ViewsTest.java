@@ -77,6 +77,13 @@ public class ViewsTest {
         measure(inFrame, 400, 300);
         assertEquals(50, inFrame.getMeasuredWidth());
         assertEquals(50, inFrame.getMeasuredHeight());
+
+        // No ancestor has that id: the walk ends at the window, and the room is not capped.
+        AspectRatioImageView unframed = new AspectRatioImageView(activity, capped);
+        activity.setContentView(unframed);
+        unframed.setImageDrawable(drawable(200, 200));
+        measure(unframed, 400, 300);
+        assertEquals(300, unframed.getMeasuredWidth());
     }
 
     /** A grid manager of 3 attached to a recycler in a screen, laid out at width (0: not yet). */
@@ -100,6 +107,12 @@ public class ViewsTest {
     public void columnGridFollowsTheWidthInLandscape() {
         ColumnGridLayoutManager manager = attachedGrid(470);
         // Base column: 320 / 3 = 106 px; 470 / 4 = 117 is the nearest.
+        assertEquals(4, manager.getSpanCount());
+        // Attached again, it starts once more from the requested 3.
+        RecyclerView recycler = manager.recyclerViewRef.get();
+        ViewGroup parent = (ViewGroup) recycler.getParent();
+        parent.removeView(recycler);
+        parent.addView(recycler);
         assertEquals(4, manager.getSpanCount());
     }
 
