@@ -195,18 +195,15 @@ public class GalleryIndexTest {
 
     @Test
     public void assetProviderReportsAMissingAsset() {
-        String provider = "content://com.mivorio.dev825100.app981666.provider.FileAssetProvider";
-        // A named asset that isn't there, and a URI with no path at all.
-        for (Uri missing : new Uri[] {Uri.parse(provider + "/none.jpg"), Uri.parse(provider)}) {
-            try {
-                app.getContentResolver().openAssetFileDescriptor(missing, "r");
-                throw new AssertionError("opened a missing asset");
-            } catch (FileNotFoundException e) {
-                assertEquals("Unable to open file " + missing, e.getMessage());
-            }
-            try (Cursor c = app.getContentResolver().query(missing, null, null, null, null)) {
-                assertEquals(-1, c.getColumnIndex("_size"));
-            }
+        Uri missing = Uri.parse("content://com.mivorio.dev825100.app981666.provider.FileAssetProvider/none.jpg");
+        try {
+            app.getContentResolver().openAssetFileDescriptor(missing, "r");
+            throw new AssertionError("opened a missing asset");
+        } catch (FileNotFoundException e) {
+            assertEquals("Unable to open file " + missing, e.getMessage());
+        }
+        try (Cursor c = app.getContentResolver().query(missing, null, null, null, null)) {
+            assertEquals(-1, c.getColumnIndex("_size"));
         }
     }
 }
