@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class FileAssetProvider extends ContentProvider {
 
     public AssetFileDescriptor openAssetFile(final Uri uri, String mode) throws FileNotFoundException {
         // Drops the leading slash, e.g. "/img/a.jpg" becomes "img/a.jpg"; no path gives null.
-        String fileName = uri.getPath() == null || uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
+        String fileName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (fileName == null) {
             throw new FileNotFoundException(getErrorMessage(uri));
         }
@@ -47,7 +48,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     public AssetFileDescriptor openTypedAssetFile(final Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-        String fileName = uri.getPath() == null || uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
+        String fileName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (fileName == null) {
             throw new FileNotFoundException(getErrorMessage(uri));
         }
@@ -61,7 +62,7 @@ public class FileAssetProvider extends ContentProvider {
     public Cursor query(final Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // The size stays 0 when the asset can't be opened, and the _size column is then left out.
         long fileSize = 0;
-        String fileName = uri.getPath() == null || uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
+        String fileName = TextUtils.isEmpty(uri.getPath()) ? null : uri.getPath().substring(1);
         if (fileName != null) {
             try {
                 AssetFileDescriptor fd = this.assetManager.openFd(fileName);
