@@ -108,18 +108,18 @@ public class AspectRatioImageView extends ImageView {
                 // width and height excluded it.
                 super.onMeasure(MeasureSpec.makeMeasureSpec(((int) ((drawableWidth * ratio) + 0.5d)) + paddingWidth, 1073741824), MeasureSpec.makeMeasureSpec(((int) ((drawableHeight * ratio) + 0.5d)) + paddingHeight, 1073741824));
             } else if (this.matchWidthRatio) {
-                double ratio = (double) drawable.getIntrinsicWidth();
-                if (ratio > 0.0d) {
+                double drawableWidth = (double) drawable.getIntrinsicWidth();
+                if (drawableWidth > 0.0d) {
                     // Height follows the width: a 100x50 drawable in 300 px of width becomes 150
                     // px tall, plus padding.
-                    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(((int) (((((double) drawable.getIntrinsicHeight()) * width) / ratio) + 0.5d)) + paddingHeight, 1073741824));
+                    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(((int) (((((double) drawable.getIntrinsicHeight()) * width) / drawableWidth) + 0.5d)) + paddingHeight, 1073741824));
                 } else {
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 }
             } else if (this.matchHeightRatio) {
-                double ratio = (double) drawable.getIntrinsicHeight();
-                if (ratio > 0.0d) {
-                    super.onMeasure(MeasureSpec.makeMeasureSpec(((int) (((((double) drawable.getIntrinsicWidth()) * height) / ratio) + 0.5d)) + paddingWidth, 1073741824), heightMeasureSpec);
+                double drawableHeight = (double) drawable.getIntrinsicHeight();
+                if (drawableHeight > 0.0d) {
+                    super.onMeasure(MeasureSpec.makeMeasureSpec(((int) (((((double) drawable.getIntrinsicWidth()) * height) / drawableHeight) + 0.5d)) + paddingWidth, 1073741824), heightMeasureSpec);
                 } else {
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 }

@@ -793,7 +793,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
         }
 	}
 
-	private final static MivorioActivity.ThemeSupport featureHelper = new MivorioActivity.ThemeSupport(); 
+	private final static MivorioActivity.ThemeSupport themeSupport = new MivorioActivity.ThemeSupport(); 
 
 	@Override
 	protected boolean isToolbarEnabled() {
@@ -816,7 +816,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 	protected boolean isParentReachable()
 	{ 
 		String tag = "material";
-		return featureHelper.isTheme(this, tag);
+		return themeSupport.isTheme(this, tag);
 	}
 
 	@Override

@@ -64,9 +64,9 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
      * placed above it, it would read the default false.
      */
     private boolean captionsVisible = defaultCaptionsVisible;
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
     private int permissionRequestCode;
-    private static MivorioActivity.ThemeSupport helper = new MivorioActivity.ThemeSupport();
+    private static MivorioActivity.ThemeSupport themeSupport = new MivorioActivity.ThemeSupport();
 
     public final class PhotoPagerAdapter
         extends FragmentStatePagerAdapter
@@ -96,7 +96,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // This folder prefix is also built in getPhotoAssetPath; both must name the
                     // same asset folder.
-                    return PhotoViewerFragment.newInstance("Gallery203872/gallery_981666_825100_203872/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery203872_Content.this.captionsVisible, Gallery203872_Content.this.captionHelper);
+                    return PhotoViewerFragment.newInstance("Gallery203872/gallery_981666_825100_203872/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery203872_Content.this.captionsVisible, Gallery203872_Content.this.imageCache);
                 }
             }
             return null;
@@ -383,7 +383,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
         // The parent screen counts as reachable only under the "material" theme.
-        return helper.isTheme(this, "material");
+        return themeSupport.isTheme(this, "material");
     }
 
     @Override
@@ -393,7 +393,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
         // A restored bundle without the key falls back to true; a fresh start uses
         // defaultCaptionsVisible.
         this.captionsVisible = ((savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : this.defaultCaptionsVisible);
-        this.captionHelper = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         // Paired with unregisterReceiver in onDestroy; registering twice without that would leak
         // the receiver.
         this.registerReceiver(this.wallpaperChangedReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -621,8 +621,8 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
                 if (wallpaperEnabled) {
-                    String uri = getPhotoAssetPath(photoIndex);
-                    if (uri != "") {
+                    String assetPath = getPhotoAssetPath(photoIndex);
+                    if (assetPath != "") {
                         Uri imageUri = exportPhotoToPictures(photoIndex, wallpaperEnabled);
                         if (imageUri == null) {
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -676,7 +676,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                                 } else {
                                     // No app handles "set as": set the wallpaper directly from the asset
                                     try {
-                                        if (uri != "")
+                                        if (assetPath != "")
                                         {
                                             try {
                                                 // Set before setStream so the WALLPAPER_CHANGED
@@ -684,7 +684,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                                                 // failure so a later change made elsewhere stays
                                                 // silent.
                                                 this.wallpaperPending = true;
-                                                InputStream ims = this.getResources().getAssets().open(uri);
+                                                InputStream ims = this.getResources().getAssets().open(assetPath);
                                                 WallpaperManager manager = WallpaperManager.getInstance(this);
                                                 try {
                                                     manager.setStream(ims);
@@ -706,13 +706,13 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                 }
             }
             else {
-                String uri = getPhotoAssetPath(photoIndex);
-                if (uri != "") {
+                String assetPath = getPhotoAssetPath(photoIndex);
+                if (assetPath != "") {
                     try {
                         // Same pending-flag rule as in the fallback branch: set before setStream,
                         // cleared when the asset cannot be opened.
                         this.wallpaperPending = true;
-                        InputStream ims = this.getResources().getAssets().open(uri);
+                        InputStream ims = this.getResources().getAssets().open(assetPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         try {
                             manager.setStream(ims);
@@ -738,13 +738,13 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
         if (this.shareEnabled) {
             final Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("image/*");
-            String uri = getPhotoAssetPath(photoIndex);
-            if (uri != "") {
-                String ext=uri.substring(uri.lastIndexOf("."));
+            String assetPath = getPhotoAssetPath(photoIndex);
+            if (assetPath != "") {
+                String ext=assetPath.substring(assetPath.lastIndexOf("."));
                 String filename = System.currentTimeMillis() + ext;
                 File imageshare = new File(getFilesDir(), filename);
                 // Both streams are closed by the try, also when the copy fails.
-                try (InputStream ims = this.getAssets().open(uri); FileOutputStream out = new FileOutputStream(imageshare)) {
+                try (InputStream ims = this.getAssets().open(assetPath); FileOutputStream out = new FileOutputStream(imageshare)) {
                     byte[] buffer = new byte[1024];
                     int count;
                     // Copying stops when read returns 0 or -1.

@@ -57,7 +57,7 @@ public class Gallery203873 extends MivorioActivity
     private static boolean shareEnabled = true;
     private static boolean wallpaperEnabled = ! BuildFlags.isWallpaperDisabled();
 
-    private static ThemeSupport parentHelper = new MivorioActivity.ThemeSupport();
+    private static ThemeSupport themeSupport = new MivorioActivity.ThemeSupport();
 
     PhotoAdapter adapter;
     protected LayoutManager layoutManager;
@@ -488,7 +488,7 @@ public class Gallery203873 extends MivorioActivity
     @Override
     protected boolean isParentReachable()
     {
-        return parentHelper.isTheme(this, "material");
+        return themeSupport.isTheme(this, "material");
     }
 
     @Override

@@ -69,7 +69,7 @@ implements ViewPager.OnPageChangeListener {
      * Created once in the static initializer and used only by isParentReachable to test the
      * current theme.
      */
-    private static MivorioActivity.ThemeSupport activityHelper;
+    private static MivorioActivity.ThemeSupport themeSupport;
     /**
      * When true, onCreate reads the starting page index from the launching intent's extras.
      */
@@ -102,7 +102,7 @@ implements ViewPager.OnPageChangeListener {
     /**
      * ImageCache instance shared by every page fragment, obtained in onCreate.
      */
-    private ImageCache captionPreferences;
+    private ImageCache imageCache;
     /**
      * Always set to 2 before a request, matching the only code that onRequestPermissionsResult
      * handles itself.
@@ -117,11 +117,11 @@ implements ViewPager.OnPageChangeListener {
      * existing file is never overwritten.
      */
     private Uri exportPhotoToPictures(int photoIndex, boolean isWallpaper) {
-        Uri gUri;
+        Uri assetUri;
         String assetPath = this.getPhotoAssetPath(photoIndex);
-        if (assetPath != "" && (gUri = Uri.parse(assetPath)) != null) {
+        if (assetPath != "" && (assetUri = Uri.parse(assetPath)) != null) {
             File destFile = null;
-            String filename = gUri.getLastPathSegment();
+            String filename = assetUri.getLastPathSegment();
             // The extension is everything from the last dot onward, so a last segment of "tom.png"
             // gives ".png".
             String extension = filename.substring(filename.lastIndexOf("."));
@@ -143,11 +143,11 @@ implements ViewPager.OnPageChangeListener {
             if (!photoDirectoryFile.exists()) {
                 photoDirectoryFile.mkdirs();
             }
-            String gUrl = photoDirectoryFile.getAbsolutePath();
-            if (gUrl != null) {
-                gUrl = Gallery203873_Content.uniqueFileUrl(gUrl, filename, extension);
+            String destUrl = photoDirectoryFile.getAbsolutePath();
+            if (destUrl != null) {
+                destUrl = Gallery203873_Content.uniqueFileUrl(destUrl, filename, extension);
             }
-            Uri destUri = gUrl != null ? Uri.parse(gUrl) : null;
+            Uri destUri = destUrl != null ? Uri.parse(destUrl) : null;
             if (destUri != null) {
                 destFile = new File(destUri.getPath());
             }
@@ -190,7 +190,7 @@ implements ViewPager.OnPageChangeListener {
         this.setToolbarTitle(com.mivorio.dev825100.app981666.R.string.Gallery203873_activity_title);
         // Saved state wins, with a default of true; a fresh launch uses defaultCaptionsOn.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.defaultCaptionsOn;
-        this.captionPreferences = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
@@ -204,14 +204,14 @@ implements ViewPager.OnPageChangeListener {
         this.photoPager.setOnPageChangeListener(this);
         if (this.restoreStartIndex) {
             Bundle extras = this.getIntent().getExtras();
-            int key = -1;
+            int index = -1;
             if (extras != null) {
-                // A missing "index_position" extra leaves key at -1, in which case nothing is
+                // A missing "index_position" extra leaves index at -1, in which case nothing is
                 // passed to the pager.
-                key = extras.getInt("index_position", -1);
+                index = extras.getInt("index_position", -1);
             }
-            if (key != -1) {
-                this.photoPager.setCurrentItem(key, false);
+            if (index != -1) {
+                this.photoPager.setCurrentItem(index, false);
             }
         }
         // The same ad call is repeated in onDelayedAdLoad.
@@ -249,7 +249,7 @@ implements ViewPager.OnPageChangeListener {
 
     protected boolean isParentReachable() {
         // True only when the theme helper reports the "material" theme for this activity.
-        return activityHelper.isTheme(this, "material");
+        return themeSupport.isTheme(this, "material");
     }
 
     protected boolean isDetailActivity() {
@@ -490,9 +490,9 @@ implements ViewPager.OnPageChangeListener {
                     }
                     out.close();
                     in.close();
-                    Uri uriApk = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", img);
+                    Uri contentUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", img);
                     intentShare.addFlags(1);
-                    intentShare.putExtra("android.intent.extra.STREAM", uriApk);
+                    intentShare.putExtra("android.intent.extra.STREAM", contentUri);
                     return intentShare;
                 }
                 catch (Exception e) {
@@ -569,12 +569,12 @@ implements ViewPager.OnPageChangeListener {
             if (assetPath != "") {
                 // wallpaperEnabled is true here, so the export is saved as "wallpaper" plus the
                 // asset's extension.
-                Uri tmpUri = this.exportPhotoToPictures(photoIndex, this.wallpaperEnabled);
-                if (tmpUri == null) {
+                Uri exportedUri = this.exportPhotoToPictures(photoIndex, this.wallpaperEnabled);
+                if (exportedUri == null) {
                     Toast.makeText(this, com.mivorio.dev825100.app981666.R.string.failed_to_set_wallpaper, 1).show();
                     return;
                 }
-                File image = new File(tmpUri.getPath());
+                File image = new File(exportedUri.getPath());
                 String filePath = image.getAbsolutePath();
                 ContentResolver mediaContentResolver = this.getContentResolver();
                 Uri imageUri = null;
@@ -720,7 +720,7 @@ implements ViewPager.OnPageChangeListener {
     }
 
     static {
-        activityHelper = new MivorioActivity.ThemeSupport();
+        themeSupport = new MivorioActivity.ThemeSupport();
     }
 
     /**
@@ -731,7 +731,7 @@ implements ViewPager.OnPageChangeListener {
         this.wallpaperReceiver = new WallpaperSetReceiver();
         this.wallpaperPending = false;
         this.captionsVisible = this.defaultCaptionsOn;
-        this.captionPreferences = null;
+        this.imageCache = null;
     }
 
     /**
@@ -761,7 +761,7 @@ implements ViewPager.OnPageChangeListener {
                 String[] filenames = resources.getStringArray(com.mivorio.dev825100.app981666.R.array.Gallery203873_photo_files);
                 String[] titles = resources.getStringArray(com.mivorio.dev825100.app981666.R.array.Gallery203873_photo_titles);
                 String[] captions = resources.getStringArray(com.mivorio.dev825100.app981666.R.array.Gallery203873_photo_captions);
-                return filenames == null || titles == null || captions == null ? null : PhotoViewerFragment.newInstance("Gallery203873/gallery_981666_825100_203873/" + filenames[i], titles[i], captions[i], Gallery203873_Content.this.captionsVisible, Gallery203873_Content.this.captionPreferences);
+                return filenames == null || titles == null || captions == null ? null : PhotoViewerFragment.newInstance("Gallery203873/gallery_981666_825100_203873/" + filenames[i], titles[i], captions[i], Gallery203873_Content.this.captionsVisible, Gallery203873_Content.this.imageCache);
             }
             return null;
         }

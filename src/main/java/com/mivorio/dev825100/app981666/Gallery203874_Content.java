@@ -50,7 +50,7 @@ import java.util.Map;
 
 public class Gallery203874_Content extends MivorioActivity
 		implements ViewPager.OnPageChangeListener {
-	private static ThemeSupport themeHelper = new ThemeSupport();
+	private static ThemeSupport themeSupport = new ThemeSupport();
 	private boolean scrollToIndex = true;
 	private boolean wallpaperSupported = !BuildFlags.isWallpaperDisabled();
 	private boolean shareEnabled = true;
@@ -61,7 +61,7 @@ public class Gallery203874_Content extends MivorioActivity
 	private boolean captionsVisible = captionsDefault;
 	int lastPosition = -1;
 	PhotoPagerAdapter fragmentAdapter;
-	ImageCache preferences = null;
+	ImageCache imageCache = null;
 	PhotoViewPager pager;
 
 	private Uri exportImage(int itemId, boolean wallpaper) {
@@ -121,16 +121,16 @@ public class Gallery203874_Content extends MivorioActivity
 				} else {
 					targetUri = Uri.parse(targetPath);
 				}
-				File save = null;
+				File targetFile = null;
 
 				if (targetUri != null) {
-					save = new File(targetUri.getPath());
+					targetFile = new File(targetUri.getPath());
 				}
 
-				if (save != null) {
+				if (targetFile != null) {
 					try {
 						AssetManager am = getResources().getAssets();
-						copyAsset(am.openFd(photoPath), save);
+						copyAsset(am.openFd(photoPath), targetFile);
 						// The scan broadcast asks the media store to index the new file, which is
 						// what lets applyWallpaper find it by its DATA path.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
@@ -507,7 +507,7 @@ public class Gallery203874_Content extends MivorioActivity
 							titles[position],
 							photoCaptions[position],
 							captionsVisible,
-							preferences);
+							imageCache);
 				}
 			}
 			return null;
@@ -621,7 +621,7 @@ public class Gallery203874_Content extends MivorioActivity
 				? savedInstanceState.getBoolean("CaptionState", true)
 				: captionsDefault;
 
-		preferences = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy, so the receiver covers the whole activity
@@ -861,7 +861,7 @@ public class Gallery203874_Content extends MivorioActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return (themeHelper.isTheme(this, "material"));
+		return (themeSupport.isTheme(this, "material"));
 	}
 
 	@Override

@@ -375,10 +375,10 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 				// Need to request permission before continuing
 				// with the setAsWallpaper call.
 
-				int readPermissionApproved =
+				int writePermissionState =
 						ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-				if (readPermissionApproved != PackageManager.PERMISSION_GRANTED) {
+				if (writePermissionState != PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						String message = getString(com.mivorio.dev825100.app981666.R.string.file_save_permission_request);
@@ -426,13 +426,13 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 					shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 					shareIntent.setType("image/jpeg");
 
-					String assetUri = getAssetPath(position);
+					String assetPath = getAssetPath(position);
 					// The share path uses an empty string to mean no file; in that case no chooser
 					// is started and the item still counts as handled.
-					if (assetUri != "") {
+					if (assetPath != "") {
 						// The stream is served by the app's asset provider, so the asset path
 						// becomes the path of the content URI.
-						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev825100.app981666.provider.FileAssetProvider/" + assetUri));
+						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev825100.app981666.provider.FileAssetProvider/" + assetPath));
 						shareIntent = Intent.createChooser(shareIntent,
 								getString(com.mivorio.dev825100.app981666.R.string.share_using));
 					}
@@ -617,8 +617,8 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
     		// is streamed straight to WallpaperManager.
     		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
 				if (wallpaperEnabled) {
-					String assetUri = getAssetPath(position);
-					if (assetUri != "") {
+					String assetPath = getAssetPath(position);
+					if (assetPath != "") {
 						Uri imageUri = exportToGallery(position, wallpaperEnabled);
 						// exportToGallery gives null when the copy failed.
 						if (imageUri == null) {
@@ -676,13 +676,13 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 								}
 								else {
 									try {
-										if (assetUri != "") {
+										if (assetPath != "") {
 											// The flag is set before setStream, so the broadcast
 											// that follows the change shows the success toast; on
 											// failure the flag is cleared and an error toast is
 											// shown instead.
 											wallpaperPending = true;
-									    	InputStream is = getResources().getAssets().open(assetUri);
+									    	InputStream is = getResources().getAssets().open(assetPath);
 									    	WallpaperManager manager = WallpaperManager.getInstance(this);
 									    	try {
 									    		manager.setStream(is);
@@ -705,11 +705,11 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 				}
     		}
     		else {
-				String assetUri = getAssetPath(position);
-				if (assetUri != "") {
+				String assetPath = getAssetPath(position);
+				if (assetPath != "") {
 					wallpaperPending = true;
 			    	try {
-			    		InputStream is = getResources().getAssets().open(assetUri);
+			    		InputStream is = getResources().getAssets().open(assetPath);
 			    		WallpaperManager manager = WallpaperManager.getInstance(this);
 			    		try {
 			    			manager.setStream(is);

@@ -63,7 +63,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
     /**
      *  Theme-specific support
      */
-    private static MivorioActivity.ThemeSupport themeHelper = new MivorioActivity.ThemeSupport();
+    private static MivorioActivity.ThemeSupport themeSupport = new MivorioActivity.ThemeSupport();
 
     /**
      *  Request code used when the storage permission is requested from the rationale dialog
@@ -101,7 +101,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 	/**
 	 * The single ImageCache handed to every fragment the adapter creates.
 	 */
-	private ImageCache settingsHolder = null;
+	private ImageCache imageCache = null;
 
 	@Override public void onCreate(Bundle savedInstanceState)
 	{
@@ -113,7 +113,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 		// in onSaveInstanceState.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-		settingsHolder = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Paired with unregisterReceiver in onDestroy; removing either side breaks the pairing,
@@ -236,7 +236,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 	@Override protected boolean isParentReachable()
 	{
 		// Parent navigation is offered only when the theme helper reports the "material" theme.
-		return themeHelper.isTheme(this, "material");
+		return themeSupport.isTheme(this, "material");
 	}
 	@Override public String[] getParentClassNamesArray()
 	{
@@ -671,9 +671,9 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 				String extension = assetPath.substring(assetPath.lastIndexOf("."));
 				String name = String.valueOf(System.currentTimeMillis()) + extension;
 
-				File publicFile = new File(getFilesDir(), name);
+				File shareFile = new File(getFilesDir(), name);
 				// Both streams are closed by the try, also when the copy fails.
-				try (InputStream inputStream = getAssets().open(assetPath); FileOutputStream fos = new FileOutputStream(publicFile))
+				try (InputStream inputStream = getAssets().open(assetPath); FileOutputStream fos = new FileOutputStream(shareFile))
 				{
 					byte[] buffer = new byte[1024];
 					int length;
@@ -684,7 +684,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 
 					// The authority is the package name plus ".provider"; the read-grant flag lets
 					// the receiving app open the URI.
-					Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", publicFile);
+					Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);
 
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -706,7 +706,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 		String prefix;
 		String assetPath = getPhotoPath(index);
 		String fileName;
-		String filePath = "";
+		String extension = "";
 		String uriString;
 
 		if (assetPath != "")
@@ -715,17 +715,17 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 			if (assetUri != null)
 			{
 				fileName = assetUri.getLastPathSegment();
-				filePath = fileName.substring(fileName.lastIndexOf(".")); // Default extension
+				extension = fileName.substring(fileName.lastIndexOf(".")); // Default extension
 				if (useWallpaperPrefix)
 				{
 					if (fileName != null && !"".equals(fileName))
 					{
-						filePath = fileName.substring(fileName.lastIndexOf("."));
+						extension = fileName.substring(fileName.lastIndexOf("."));
 						prefix = "wallpaper";
 					}
 					else
                     {
-                        prefix = "wallpaper"; filePath = ".jpg";
+                        prefix = "wallpaper"; extension = ".jpg";
                     }
 				}
 				else
@@ -736,7 +736,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
                     }
 					else
                     {
-                        prefix = "image"; filePath = ".jpg";
+                        prefix = "image"; extension = ".jpg";
                     }
 				}
 			}
@@ -767,7 +767,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 		if (!publicPath.exists()) publicPath.mkdirs();
 
 		String folderPath = publicPath.getAbsolutePath();
-		uriString = buildUniqueFileUri(folderPath, prefix, filePath);
+		uriString = buildUniqueFileUri(folderPath, prefix, extension);
 
 		Uri pictureUri;
 		File imageFile = null;
@@ -941,21 +941,21 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 			if (resources != null)
 			{
 				// Photo paths
-				String[] localPath = resources.getStringArray(R.array.Gallery203875_photo_files);
+				String[] photoFiles = resources.getStringArray(R.array.Gallery203875_photo_files);
         		// Photo titles
         		String[] titles = resources.getStringArray(R.array.Gallery203875_photo_titles);
                 // Photo captions
                 String[] captions = resources.getStringArray(R.array.Gallery203875_photo_captions);
 
-        		if (localPath != null && titles != null && captions != null)
+        		if (photoFiles != null && titles != null && captions != null)
 				{
-				    String imagePath = "Gallery203875/gallery_981666_825100_203875/" + localPath[position];
+				    String imagePath = "Gallery203875/gallery_981666_825100_203875/" + photoFiles[position];
 
 				    String title = titles[position];
 					String caption = captions[position];
 					
 					// Set the properties of the fragment
-					fragment = PhotoViewerFragment.newInstance(imagePath, title, caption, captionsVisible, settingsHolder);
+					fragment = PhotoViewerFragment.newInstance(imagePath, title, caption, captionsVisible, imageCache);
 				}
 			}
 
