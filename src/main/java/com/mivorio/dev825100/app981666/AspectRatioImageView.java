@@ -106,20 +106,20 @@ public class AspectRatioImageView extends ImageView {
                 double ratio = Math.min(Math.abs(width / drawableWidth), Math.abs(height / drawableHeight));
                 // Adding 0.5 before the int cast rounds to nearest; padding is added back because
                 // width and height excluded it.
-                super.onMeasure(MeasureSpec.makeMeasureSpec(((int) ((drawableWidth * ratio) + 0.5d)) + paddingWidth, 1073741824), MeasureSpec.makeMeasureSpec(((int) ((drawableHeight * ratio) + 0.5d)) + paddingHeight, 1073741824));
+                super.onMeasure(MeasureSpec.makeMeasureSpec(((int) ((drawableWidth * ratio) + 0.5d)) + paddingWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(((int) ((drawableHeight * ratio) + 0.5d)) + paddingHeight, MeasureSpec.EXACTLY));
             } else if (this.matchWidthRatio) {
                 double drawableWidth = (double) drawable.getIntrinsicWidth();
                 if (drawableWidth > 0.0d) {
                     // Height follows the width: a 100x50 drawable in 300 px of width becomes 150
                     // px tall, plus padding.
-                    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(((int) (((((double) drawable.getIntrinsicHeight()) * width) / drawableWidth) + 0.5d)) + paddingHeight, 1073741824));
+                    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(((int) (((((double) drawable.getIntrinsicHeight()) * width) / drawableWidth) + 0.5d)) + paddingHeight, MeasureSpec.EXACTLY));
                 } else {
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 }
             } else if (this.matchHeightRatio) {
                 double drawableHeight = (double) drawable.getIntrinsicHeight();
                 if (drawableHeight > 0.0d) {
-                    super.onMeasure(MeasureSpec.makeMeasureSpec(((int) (((((double) drawable.getIntrinsicWidth()) * height) / drawableHeight) + 0.5d)) + paddingWidth, 1073741824), heightMeasureSpec);
+                    super.onMeasure(MeasureSpec.makeMeasureSpec(((int) (((((double) drawable.getIntrinsicWidth()) * height) / drawableHeight) + 0.5d)) + paddingWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
                 } else {
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 }

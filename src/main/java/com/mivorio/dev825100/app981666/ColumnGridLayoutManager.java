@@ -30,7 +30,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             RecyclerView view = this.recyclerView;
             // The listener removes itself before resetting the span count, so it fires once per
             // registration.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);

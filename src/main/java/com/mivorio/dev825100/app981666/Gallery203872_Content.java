@@ -1,5 +1,6 @@
 package com.mivorio.dev825100.app981666;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -219,8 +221,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
         @Override
         public final void onReceive(final Context context, final Intent intent) {
             if (Gallery203872_Content.this.wallpaperPending) {
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery203872_Content.this.wallpaperPending = false;
             }
         }
@@ -262,27 +263,25 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
         // This code must equal the literal 2 used in the direct request below and the case in
         // onRequestPermissionsResult, or the grant is never acted on.
         this.permissionRequestCode = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED; the export writes to shared Pictures storage,
-        // hence this permission.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        // The export writes to shared Pictures storage, hence this permission.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final String message = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE; any other button closes the
-                        // dialog without requesting.
-                        if (which != -1) {
+                        // Any button but the positive one closes the dialog without requesting.
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
                         // The result arrives in onRequestPermissionsResult, which sets the
                         // wallpaper for whichever page is current at that moment.
-                        ActivityCompat.requestPermissions(Gallery203872_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery203872_Content.this.permissionRequestCode);
+                        ActivityCompat.requestPermissions(Gallery203872_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery203872_Content.this.permissionRequestCode);
                     }
                 };
                 new AlertDialog.Builder(this).setMessage((CharSequence)message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
-                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
             }
         }
         else {
@@ -396,11 +395,11 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
         this.imageCache = ImageCache.getInstance(this);
         // Paired with unregisterReceiver in onDestroy; registering twice without that would leak
         // the receiver.
-        this.registerReceiver(this.wallpaperChangedReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        this.registerReceiver(this.wallpaperChangedReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = this.new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP: a 16dp gap, 32px on a display with density 2.0.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        // A 16dp gap, 32px on a display with density 2.0.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         if (this.useIntentIndex) {
@@ -503,8 +502,8 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
             case 2: {
-                // 0 is PackageManager.PERMISSION_GRANTED; a denial does nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // A denial does nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setWallpaperFromPhoto(this.pager.getCurrentItem());
                     break;
                 }
@@ -540,12 +539,12 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
             }
         }
         if (this.shareEnabled) {
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, keeping share on the toolbar.
+            // Always shown as an action, keeping share on the toolbar.
             final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -619,7 +618,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
      */
     private void setWallpaperFromPhoto(int photoIndex) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsChooser()) {
                 if (wallpaperEnabled) {
                     String assetPath = getPhotoAssetPath(photoIndex);
                     if (assetPath != "") {
@@ -694,7 +693,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ex1) {
                                                 this.wallpaperPending = false;
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     } catch (NullPointerException npe) {
@@ -736,7 +735,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
      */
     private Intent buildShareIntent(int photoIndex) {
         if (this.shareEnabled) {
-            final Intent shareIntent = new Intent("android.intent.action.SEND");
+            final Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             String assetPath = getPhotoAssetPath(photoIndex);
             if (assetPath != "") {
@@ -754,10 +753,9 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                     out.close();
                     ims.close();
                     Uri contentUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), getPackageName() + ".provider", imageshare);
-                    // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app open
-                    // the content Uri.
-                    shareIntent.addFlags(1);
-                    shareIntent.putExtra("android.intent.extra.STREAM", contentUri);
+                    // Lets the receiving app open the content Uri.
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                     return shareIntent;
                 } catch (Exception ex) {
                     return null;

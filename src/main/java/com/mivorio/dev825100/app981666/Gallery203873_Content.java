@@ -11,6 +11,7 @@
  */
 package com.mivorio.dev825100.app981666;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -20,6 +21,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -137,9 +139,9 @@ implements ViewPager.OnPageChangeListener {
                 filename = "image";
                 extension = ".jpg";
             }
-            // SDK 8 and later use the public Pictures directory API; older builds assemble the
+            // FROYO and later use the public Pictures directory API; older builds assemble the
             // same path by hand from the external storage root.
-            File photoDirectoryFile = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Frases de Despedida") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Frases de Despedida");
+            File photoDirectoryFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Frases de Despedida") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Frases de Despedida");
             if (!photoDirectoryFile.exists()) {
                 photoDirectoryFile.mkdirs();
             }
@@ -155,7 +157,7 @@ implements ViewPager.OnPageChangeListener {
                 try {
                     Gallery203873_Content.copyAssetToFile(this.getResources().getAssets().openFd(assetPath), destFile);
                     // Asks the media scanner to index the new file so gallery apps can see it.
-                    this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destUri));
+                    this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                     return destUri;
                 }
                 catch (IOException e) {
@@ -191,14 +193,14 @@ implements ViewPager.OnPageChangeListener {
         // Saved state wins, with a default of true; a fresh launch uses defaultCaptionsOn.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.defaultCaptionsOn;
         this.imageCache = ImageCache.getInstance(this);
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.photoPager = (PhotoViewPager)this.findViewById(com.mivorio.dev825100.app981666.R.id.pager);
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         // Converts 16 dp to pixels for the gap between pages; at a density of 2.0 this gives 32
         // px.
-        int pageMargin = (int)TypedValue.applyDimension(1, 16.0f, displayMetrics);
+        int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, displayMetrics);
         this.photoPager.setPageMargin(pageMargin);
         this.photoPager.setAdapter(this.pagerAdapter);
         this.photoPager.setOnPageChangeListener(this);
@@ -358,24 +360,24 @@ implements ViewPager.OnPageChangeListener {
     }
 
     /**
-     * A permission check result of 0 means the permission is granted, so the wallpaper is set at
-     * once. Otherwise the code either shows a rationale dialog or requests the permission
-     * directly, and onRequestPermissionsResult resumes with request code 2. In that case the
-     * current pager item is read again when the result arrives, not now.
+     * When the permission is already granted, the wallpaper is set at once. Otherwise the code
+     * either shows a rationale dialog or requests the permission directly, and
+     * onRequestPermissionsResult resumes with request code 2. In that case the current pager item
+     * is read again when the result arrives, not now.
      */
     private void checkPermissionAndSetWallpaper() {
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = this.getString(com.mivorio.dev825100.app981666.R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener(){
 
-                    // Only button value -1 leads to the permission request; any other value does
+                    // Only the positive button leads to the permission request; any other does
                     // nothing, so the wallpaper is not set.
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -1: {
-                                ActivityCompat.requestPermissions(Gallery203873_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery203873_Content.this.permissionRequestCode);
+                            case DialogInterface.BUTTON_POSITIVE: {
+                                ActivityCompat.requestPermissions(Gallery203873_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery203873_Content.this.permissionRequestCode);
                                 return;
                             }
                         }
@@ -384,7 +386,7 @@ implements ViewPager.OnPageChangeListener {
                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
         this.setPhotoAsWallpaper(this.photoPager.getCurrentItem());
@@ -454,9 +456,9 @@ implements ViewPager.OnPageChangeListener {
         if (this.shareEnabled) {
             MenuItem shareItem = menu.add(0, com.mivorio.dev825100.app981666.R.id.share, 0, com.mivorio.dev825100.app981666.R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(com.mivorio.dev825100.app981666.R.drawable.ic_share_black_24dp);
                 }
             }
@@ -467,13 +469,13 @@ implements ViewPager.OnPageChangeListener {
     /**
      * Copies the asset into the app's private files directory under a name made of the current
      * time in milliseconds plus the asset's extension, for example 12345.png. It then wraps that
-     * file in a file provider URI with the authority packageName + ".provider". Flag 1 grants the
-     * receiving app read access to that URI. Any exception during the copy or the URI lookup
-     * yields null, and callers treat null as nothing to share.
+     * file in a file provider URI with the authority packageName + ".provider". The read grant
+     * flag gives the receiving app read access to that URI. Any exception during the copy or the
+     * URI lookup yields null, and callers treat null as nothing to share.
      */
     private Intent buildShareIntent(int itemIndex) {
         if (this.shareEnabled) {
-            Intent intentShare = new Intent("android.intent.action.SEND");
+            Intent intentShare = new Intent(Intent.ACTION_SEND);
             intentShare.setType("image/*");
             String assetPath = this.getPhotoAssetPath(itemIndex);
             if (assetPath != "") {
@@ -491,8 +493,8 @@ implements ViewPager.OnPageChangeListener {
                     out.close();
                     in.close();
                     Uri contentUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", img);
-                    intentShare.addFlags(1);
-                    intentShare.putExtra("android.intent.extra.STREAM", contentUri);
+                    intentShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intentShare.putExtra(Intent.EXTRA_STREAM, contentUri);
                     return intentShare;
                 }
                 catch (Exception e) {
@@ -541,7 +543,7 @@ implements ViewPager.OnPageChangeListener {
             return;
         }
         // Older devices set the wallpaper directly instead of offering a chooser
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAsChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAsChooser()) {
             String assetPath = this.getPhotoAssetPath(photoIndex);
             if (assetPath != "") {
                 try {
@@ -559,7 +561,7 @@ implements ViewPager.OnPageChangeListener {
                 }
                 catch (IOException e) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, com.mivorio.dev825100.app981666.R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, com.mivorio.dev825100.app981666.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
             return;
@@ -571,7 +573,7 @@ implements ViewPager.OnPageChangeListener {
                 // asset's extension.
                 Uri exportedUri = this.exportPhotoToPictures(photoIndex, this.wallpaperEnabled);
                 if (exportedUri == null) {
-                    Toast.makeText(this, com.mivorio.dev825100.app981666.R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, com.mivorio.dev825100.app981666.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
                 File image = new File(exportedUri.getPath());
@@ -594,14 +596,14 @@ implements ViewPager.OnPageChangeListener {
                     cur.close();
                 }
                 if (imageUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(imageUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // Flag 3 combines the read and write URI grant flags for the chosen app, and
-                    // the chooser itself gets the new-task flag.
-                    intent.addFlags(3);
+                    // The chosen app gets read and write grants on the URI, and the chooser
+                    // itself gets the new-task flag.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooserIntent = Intent.createChooser(intent, this.getString(com.mivorio.dev825100.app981666.R.string.set_as_chooser_title));
-                    chooserIntent.addFlags(268435456);
+                    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getActivityTitleForAnalytics();
                     try {
                         this.startActivity(chooserIntent);
@@ -628,7 +630,7 @@ implements ViewPager.OnPageChangeListener {
                                     }
                                     catch (IOException e1) {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, com.mivorio.dev825100.app981666.R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, com.mivorio.dev825100.app981666.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                                 return;
@@ -678,13 +680,13 @@ implements ViewPager.OnPageChangeListener {
     }
 
     /**
-     * Acts only for request code 2 when the first result is 0, which means granted, and then sets
+     * Acts only for request code 2 when the first result is PERMISSION_GRANTED, and then sets
      * the current page as wallpaper. A denial does nothing.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2: {
-                if (grantResults.length <= 0 || grantResults[0] != 0) break;
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) break;
                 this.setPhotoAsWallpaper(this.photoPager.getCurrentItem());
                 break;
             }
@@ -809,7 +811,7 @@ implements ViewPager.OnPageChangeListener {
 
         public final void onReceive(Context context, Intent intent) {
             if (Gallery203873_Content.this.wallpaperPending) {
-                Toast.makeText(context, com.mivorio.dev825100.app981666.R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, com.mivorio.dev825100.app981666.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery203873_Content.this.wallpaperPending = false;
             }
         }

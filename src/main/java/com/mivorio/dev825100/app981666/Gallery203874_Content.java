@@ -91,7 +91,7 @@ public class Gallery203874_Content extends MivorioActivity
 				File targetDirectory;
 				// getExternalStoragePublicDirectory exists only from API 8, so older releases
 				// build the same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					targetDirectory = new File(
 							Environment.getExternalStoragePublicDirectory(
 									Environment.DIRECTORY_PICTURES),
@@ -343,7 +343,7 @@ public class Gallery203874_Content extends MivorioActivity
 		if (wallpaperSupported) {
 			// The chooser path runs on API 9 and later, or when WallpaperHelper reports chooser
 			// support.
-			if (Build.VERSION.SDK_INT >= 9
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
 					|| WallpaperHelper.supportsSetAsChooser()) {
 				if (wallpaperSupported) {
 					String photoPath = getPhotoPath(position);

@@ -501,7 +501,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 				File baseDirectory;
 				// Before API 8 there is no public Pictures directory accessor, so the path is
 				// built by hand under external storage.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					baseDirectory =
 							new File(
 									Environment.getExternalStoragePublicDirectory(
@@ -615,7 +615,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
     	if (wallpaperEnabled) {
     		// The chooser path needs API 9 or a helper that supports "set as"; otherwise the asset
     		// is streamed straight to WallpaperManager.
-    		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsChooser()) {
 				if (wallpaperEnabled) {
 					String assetPath = getAssetPath(position);
 					if (assetPath != "") {
