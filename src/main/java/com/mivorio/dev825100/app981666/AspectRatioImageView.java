@@ -45,8 +45,8 @@ public class AspectRatioImageView extends ImageView {
         MeasureSpec.getSize(heightMeasureSpec);
         int paddingWidth = getPaddingLeft() + getPaddingRight();
         int paddingHeight = getPaddingTop() + getPaddingBottom();
-        double width = (double) (MeasureSpec.getSize(widthMeasureSpec) - paddingWidth);
-        double height = (double) (MeasureSpec.getSize(heightMeasureSpec) - paddingHeight);
+        double width = MeasureSpec.getSize(widthMeasureSpec) - paddingWidth;
+        double height = MeasureSpec.getSize(heightMeasureSpec) - paddingHeight;
         // With both ratios at 1.0 the ancestor lookup is skipped entirely, even when an id is set.
         if (this.parentId != -1 && (this.widthRatio != 1.0d || this.heightRatio != 1.0d)) {
             // Limit the size to the ancestor with the configured id, scaled by the ratios
@@ -65,16 +65,16 @@ public class AspectRatioImageView extends ImageView {
                         // A fixed layout size wins over the measured size, because the ancestor
                         // may not be measured yet during this pass.
                         if (layoutParams.width > 0) {
-                            scaledWidth = (double) layoutParams.width;
+                            scaledWidth = layoutParams.width;
                         } else {
-                            scaledWidth = (double) parentView.getMeasuredWidth();
+                            scaledWidth = parentView.getMeasuredWidth();
                         }
-                        scaledWidth = (scaledWidth * this.widthRatio) - ((double) paddingWidth);
+                        scaledWidth = (scaledWidth * this.widthRatio) - paddingWidth;
                         double scaledHeight;
                         if (layoutParams.height > 0) {
-                            scaledHeight = (((double) layoutParams.height) * this.heightRatio) - ((double) paddingHeight);
+                            scaledHeight = (layoutParams.height * this.heightRatio) - paddingHeight;
                         } else {
-                            scaledHeight = (((double) parentView.getMeasuredHeight()) * this.heightRatio) - ((double) paddingHeight);
+                            scaledHeight = (parentView.getMeasuredHeight() * this.heightRatio) - paddingHeight;
                         }
                         // A cap only ever shrinks the available size; a non-positive cap, from an
                         // unmeasured parent or large padding, is ignored.
@@ -93,8 +93,8 @@ public class AspectRatioImageView extends ImageView {
         Drawable drawable = getDrawable();
         if (drawable != null) {
             if (this.matchWidthRatio && this.matchHeightRatio) {
-                double drawableWidth = (double) drawable.getIntrinsicWidth();
-                double drawableHeight = (double) drawable.getIntrinsicHeight();
+                double drawableWidth = drawable.getIntrinsicWidth();
+                double drawableHeight = drawable.getIntrinsicHeight();
                 // Drawables without an intrinsic size, such as plain colours, give -1 here, so
                 // default measuring is used.
                 if (drawableWidth <= 0.0d || drawableHeight <= 0.0d) {
@@ -108,18 +108,18 @@ public class AspectRatioImageView extends ImageView {
                 // width and height excluded it.
                 super.onMeasure(MeasureSpec.makeMeasureSpec(((int) ((drawableWidth * ratio) + 0.5d)) + paddingWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(((int) ((drawableHeight * ratio) + 0.5d)) + paddingHeight, MeasureSpec.EXACTLY));
             } else if (this.matchWidthRatio) {
-                double drawableWidth = (double) drawable.getIntrinsicWidth();
+                double drawableWidth = drawable.getIntrinsicWidth();
                 if (drawableWidth > 0.0d) {
                     // Height follows the width: a 100x50 drawable in 300 px of width becomes 150
                     // px tall, plus padding.
-                    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(((int) (((((double) drawable.getIntrinsicHeight()) * width) / drawableWidth) + 0.5d)) + paddingHeight, MeasureSpec.EXACTLY));
+                    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(((int) (((drawable.getIntrinsicHeight() * width) / drawableWidth) + 0.5d)) + paddingHeight, MeasureSpec.EXACTLY));
                 } else {
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 }
             } else if (this.matchHeightRatio) {
-                double drawableHeight = (double) drawable.getIntrinsicHeight();
+                double drawableHeight = drawable.getIntrinsicHeight();
                 if (drawableHeight > 0.0d) {
-                    super.onMeasure(MeasureSpec.makeMeasureSpec(((int) (((((double) drawable.getIntrinsicWidth()) * height) / drawableHeight) + 0.5d)) + paddingWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
+                    super.onMeasure(MeasureSpec.makeMeasureSpec(((int) (((drawable.getIntrinsicWidth() * height) / drawableHeight) + 0.5d)) + paddingWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
                 } else {
                     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 }

@@ -17,7 +17,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     /**
      * Held weakly so the manager does not keep a detached RecyclerView alive.
      */
-    protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference(null);
+    protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<>(null);
 
     protected final class SpanCountLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         private RecyclerView recyclerView;
@@ -48,7 +48,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      * pixels.
      */
     protected final int computeSpanCount(int spanCount) {
-        RecyclerView recyclerView = (RecyclerView) this.recyclerViewRef.get();
+        RecyclerView recyclerView = this.recyclerViewRef.get();
         if (recyclerView == null) {
             return spanCount;
         }
@@ -89,13 +89,13 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
-        this.recyclerViewRef = new WeakReference(view);
+        this.recyclerViewRef = new WeakReference<>(view);
         super.setSpanCount(computeSpanCount(this.requestedSpanCount));
     }
 
     public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
         super.onDetachedFromWindow(view, recycler);
-        this.recyclerViewRef = new WeakReference(null);
+        this.recyclerViewRef = new WeakReference<>(null);
     }
 
     /**

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -444,7 +445,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 
 		 @Override
 		 public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		     View v = (View) LayoutInflater.from(parent.getContext()).
+		     View v = LayoutInflater.from(parent.getContext()).
 		            inflate(R.layout.index_grid_entry, parent, false);
 		     PhotoViewHolder vh = new PhotoViewHolder(v, thumbnailSize, listener);
 		     return vh;
@@ -467,7 +468,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 					rowView.setOnCreateContextMenuListener(this);
 				}
 				
-				thumbnail = (ImageView)rowView.findViewById(R.id.thumbnail);
+				thumbnail = rowView.findViewById(R.id.thumbnail);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
 				if (thumbnail != null)
 				{
@@ -533,7 +534,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 		}
 		setToolbarTitle(R.string.Gallery203872_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		if (recyclerView != null)
 		{
@@ -583,7 +584,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 		}
 
 		// Load ads into the content ad layout.
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -671,7 +672,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 								};
 								
 								// Display the dialog.
-								android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+								AlertDialog.Builder builder = new AlertDialog.Builder(this);
 							    builder.setMessage(message)
 						           .setPositiveButton(android.R.string.ok, dialogListener)
 						           .setNegativeButton(android.R.string.cancel, dialogListener)
@@ -825,7 +826,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 		super.onDelayedAdLoad();
 		
 		// Try to load ads again
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override

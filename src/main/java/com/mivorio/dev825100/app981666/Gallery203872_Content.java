@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev825100.app981666.ads.AdPosition;
@@ -252,7 +251,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
      */
     private void updateFragmentCaptions(final int position, final boolean captionsVisible, final boolean animate) {
         if (position >= 0 && position < this.pagerAdapter.getCount()) {
-            final PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem((ViewGroup)this.pager, position);
+            final PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
             if (fragment != null) {
                 fragment.setCaptionsVisible(captionsVisible, animate);
             }
@@ -279,7 +278,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                         ActivityCompat.requestPermissions(Gallery203872_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery203872_Content.this.permissionRequestCode);
                     }
                 };
-                new AlertDialog.Builder(this).setMessage((CharSequence)message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
             }
@@ -396,8 +395,8 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
         // Paired with unregisterReceiver in onDestroy; registering twice without that would leak
         // the receiver.
         this.registerReceiver(this.wallpaperChangedReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
-        this.pagerAdapter = this.new PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
+        this.pager = this.findViewById(R.id.pager);
         // A 16dp gap, 32px on a display with density 2.0.
         this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
@@ -410,7 +409,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
                 this.pager.setCurrentItem(index, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
     }
     
     @Override
@@ -555,7 +554,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
     }
     
     @Override
@@ -772,7 +771,7 @@ public class Gallery203872_Content extends MivorioActivity implements ViewPager.
         if (this.shareEnabled) {
             final Intent shareIntent = this.buildShareIntent(photoIndex);
             if (shareIntent != null) {
-                return Intent.createChooser(shareIntent, (CharSequence)this.getString(R.string.share_using));
+                return Intent.createChooser(shareIntent, this.getString(R.string.share_using));
             }
         }
         return null;

@@ -25,6 +25,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -561,7 +562,7 @@ public class Gallery203873 extends MivorioActivity
 
                         // Shows the rationale dialog; only the positive button goes on to request
                         // the permission.
-                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+                        AlertDialog.Builder builder = new AlertDialog.Builder(
                                 this)
                                 .setMessage(message)
                                 .setPositiveButton(android.R.string.ok, listener)
@@ -651,7 +652,7 @@ public class Gallery203873 extends MivorioActivity
 
         setToolbarTitle(R.string.Gallery203873_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -701,7 +702,7 @@ public class Gallery203873 extends MivorioActivity
 
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 
     }
 
@@ -715,7 +716,7 @@ public class Gallery203873 extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -883,7 +884,7 @@ public class Gallery203873 extends MivorioActivity
                 {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null)
                 {
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(thumbnailSize,thumbnailSize);

@@ -34,7 +34,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -42,7 +44,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev825100.app981666.ads.AdPosition;
@@ -147,7 +148,7 @@ implements ViewPager.OnPageChangeListener {
             }
             String destUrl = photoDirectoryFile.getAbsolutePath();
             if (destUrl != null) {
-                destUrl = Gallery203873_Content.uniqueFileUrl(destUrl, filename, extension);
+                destUrl = uniqueFileUrl(destUrl, filename, extension);
             }
             Uri destUri = destUrl != null ? Uri.parse(destUrl) : null;
             if (destUri != null) {
@@ -155,7 +156,7 @@ implements ViewPager.OnPageChangeListener {
             }
             if (destFile != null) {
                 try {
-                    Gallery203873_Content.copyAssetToFile(this.getResources().getAssets().openFd(assetPath), destFile);
+                    copyAssetToFile(this.getResources().getAssets().openFd(assetPath), destFile);
                     // Asks the media scanner to index the new file so gallery apps can see it.
                     this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                     return destUri;
@@ -189,14 +190,14 @@ implements ViewPager.OnPageChangeListener {
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setToolbarTitle(com.mivorio.dev825100.app981666.R.string.Gallery203873_activity_title);
+        this.setToolbarTitle(R.string.Gallery203873_activity_title);
         // Saved state wins, with a default of true; a fresh launch uses defaultCaptionsOn.
         this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.defaultCaptionsOn;
         this.imageCache = ImageCache.getInstance(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.photoPager = (PhotoViewPager)this.findViewById(com.mivorio.dev825100.app981666.R.id.pager);
+        this.photoPager = this.findViewById(R.id.pager);
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         // Converts 16 dp to pixels for the gap between pages; at a density of 2.0 this gives 32
         // px.
@@ -217,7 +218,7 @@ implements ViewPager.OnPageChangeListener {
             }
         }
         // The same ad call is repeated in onDelayedAdLoad.
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(com.mivorio.dev825100.app981666.R.id.contentAdLayout), AdPosition.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
     }
 
     protected void onStart() {
@@ -259,11 +260,11 @@ implements ViewPager.OnPageChangeListener {
     }
 
     public String[] getParentClassNamesArray() {
-        return this.getResources().getStringArray(com.mivorio.dev825100.app981666.R.array.activity_000_classes);
+        return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     protected void setContentView() {
-        this.setContentView(com.mivorio.dev825100.app981666.R.layout.photo_main);
+        this.setContentView(R.layout.photo_main);
     }
 
     public void onBackPressed() {
@@ -367,9 +368,9 @@ implements ViewPager.OnPageChangeListener {
      */
     private void checkPermissionAndSetWallpaper() {
         this.permissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                String message = this.getString(com.mivorio.dev825100.app981666.R.string.file_save_permission_request);
+                String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener(){
 
                     // Only the positive button leads to the permission request; any other does
@@ -383,7 +384,7 @@ implements ViewPager.OnPageChangeListener {
                         }
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -398,12 +399,12 @@ implements ViewPager.OnPageChangeListener {
      */
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.setHeaderTitle(com.mivorio.dev825100.app981666.R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (this.wallpaperEnabled) {
-            menu.add(1, 0, 0, com.mivorio.dev825100.app981666.R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (this.shareEnabled) {
-            menu.add(3, 0, 0, com.mivorio.dev825100.app981666.R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -444,22 +445,22 @@ implements ViewPager.OnPageChangeListener {
      * share icon.
      */
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(com.mivorio.dev825100.app981666.R.menu.photo_viewer_options_menu, menu);
+        this.getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
             if (!this.defaultCaptionsOn) {
-                menu.removeItem(com.mivorio.dev825100.app981666.R.id.captions);
+                menu.removeItem(R.id.captions);
             }
             if (!this.wallpaperEnabled) {
-                menu.removeItem(com.mivorio.dev825100.app981666.R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
             }
         }
         if (this.shareEnabled) {
-            MenuItem shareItem = menu.add(0, com.mivorio.dev825100.app981666.R.id.share, 0, com.mivorio.dev825100.app981666.R.string.options_menu_share);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
                     shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(com.mivorio.dev825100.app981666.R.drawable.ic_share_black_24dp);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -513,7 +514,7 @@ implements ViewPager.OnPageChangeListener {
         if (this.shareEnabled) {
             Intent share = this.buildShareIntent(currentIndex);
             if (share != null) {
-                return Intent.createChooser(share, this.getString(com.mivorio.dev825100.app981666.R.string.share_using));
+                return Intent.createChooser(share, this.getString(R.string.share_using));
             }
         }
         return null;
@@ -526,7 +527,7 @@ implements ViewPager.OnPageChangeListener {
      * in step.
      */
     private String getPhotoAssetPath(int index) {
-        String[] photos = this.getResources().getStringArray(com.mivorio.dev825100.app981666.R.array.Gallery203873_photo_files);
+        String[] photos = this.getResources().getStringArray(R.array.Gallery203873_photo_files);
         if (index >= 0 && index < photos.length && !"".equals(photos[index])) {
             return "Gallery203873/gallery_981666_825100_203873/" + photos[index];
         }
@@ -561,7 +562,7 @@ implements ViewPager.OnPageChangeListener {
                 }
                 catch (IOException e) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, com.mivorio.dev825100.app981666.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
             return;
@@ -573,7 +574,7 @@ implements ViewPager.OnPageChangeListener {
                 // asset's extension.
                 Uri exportedUri = this.exportPhotoToPictures(photoIndex, this.wallpaperEnabled);
                 if (exportedUri == null) {
-                    Toast.makeText(this, com.mivorio.dev825100.app981666.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
                 File image = new File(exportedUri.getPath());
@@ -602,7 +603,7 @@ implements ViewPager.OnPageChangeListener {
                     // The chosen app gets read and write grants on the URI, and the chooser
                     // itself gets the new-task flag.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    Intent chooserIntent = Intent.createChooser(intent, this.getString(com.mivorio.dev825100.app981666.R.string.set_as_chooser_title));
+                    Intent chooserIntent = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getActivityTitleForAnalytics();
                     try {
@@ -630,7 +631,7 @@ implements ViewPager.OnPageChangeListener {
                                     }
                                     catch (IOException e1) {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, com.mivorio.dev825100.app981666.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                                 return;
@@ -647,7 +648,7 @@ implements ViewPager.OnPageChangeListener {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case com.mivorio.dev825100.app981666.R.id.share: {
+            case R.id.share: {
                 int currentIndex = this.photoPager.getCurrentItem();
                 Intent shareIntent = this.createShareChooser(currentIndex);
                 if (shareIntent != null) {
@@ -655,7 +656,7 @@ implements ViewPager.OnPageChangeListener {
                 }
                 return true;
             }
-            case com.mivorio.dev825100.app981666.R.id.captions: {
+            case R.id.captions: {
                 // The current page is updated immediately. Every other page still referenced in
                 // fragmentRefs is updated without the immediate flag. Pages whose weak reference
                 // is empty are skipped; they pick up captionsVisible when getItem builds them
@@ -671,7 +672,7 @@ implements ViewPager.OnPageChangeListener {
                 }
                 return true;
             }
-            case com.mivorio.dev825100.app981666.R.id.set_as_wallpaper: {
+            case R.id.set_as_wallpaper: {
                 this.checkPermissionAndSetWallpaper();
                 return true;
             }
@@ -697,22 +698,22 @@ implements ViewPager.OnPageChangeListener {
     }
 
     protected String getActivityTitleForAnalytics() {
-        return this.getString(com.mivorio.dev825100.app981666.R.string.Gallery203873_activity_title);
+        return this.getString(R.string.Gallery203873_activity_title);
     }
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(com.mivorio.dev825100.app981666.R.id.contentAdLayout), AdPosition.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdPosition.CONTENT);
     }
 
     protected int getDetailOverridesResId() {
         // Swaps either unpinned detail style for its pinned counterpart and returns any other
         // style unchanged.
         int resId = super.getDetailOverridesResId();
-        if (resId == com.mivorio.dev825100.app981666.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            resId = com.mivorio.dev825100.app981666.R.style.DetailOverrides_PinnedWithBackgroundImage;
-        } else if (resId == com.mivorio.dev825100.app981666.R.style.DetailOverrides_UnpinnedNoImage) {
-            resId = com.mivorio.dev825100.app981666.R.style.DetailOverrides_PinnedNoImage;
+        if (resId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            resId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if (resId == R.style.DetailOverrides_UnpinnedNoImage) {
+            resId = R.style.DetailOverrides_PinnedNoImage;
         }
         return resId;
     }
@@ -760,9 +761,9 @@ implements ViewPager.OnPageChangeListener {
         public final Fragment getItem(int i) {
             Resources resources = Gallery203873_Content.this.getResources();
             if (resources != null) {
-                String[] filenames = resources.getStringArray(com.mivorio.dev825100.app981666.R.array.Gallery203873_photo_files);
-                String[] titles = resources.getStringArray(com.mivorio.dev825100.app981666.R.array.Gallery203873_photo_titles);
-                String[] captions = resources.getStringArray(com.mivorio.dev825100.app981666.R.array.Gallery203873_photo_captions);
+                String[] filenames = resources.getStringArray(R.array.Gallery203873_photo_files);
+                String[] titles = resources.getStringArray(R.array.Gallery203873_photo_titles);
+                String[] captions = resources.getStringArray(R.array.Gallery203873_photo_captions);
                 return filenames == null || titles == null || captions == null ? null : PhotoViewerFragment.newInstance("Gallery203873/gallery_981666_825100_203873/" + filenames[i], titles[i], captions[i], Gallery203873_Content.this.captionsVisible, Gallery203873_Content.this.imageCache);
             }
             return null;
@@ -771,7 +772,7 @@ implements ViewPager.OnPageChangeListener {
         public final int getCount() {
             // The page count is the length of the filenames array, which is also the bound that
             // refreshPhotoFragment checks.
-            return Gallery203873_Content.this.getResources().getStringArray(com.mivorio.dev825100.app981666.R.array.Gallery203873_photo_files).length;
+            return Gallery203873_Content.this.getResources().getStringArray(R.array.Gallery203873_photo_files).length;
         }
 
         public final Object instantiateItem(ViewGroup container, int position) {
@@ -811,7 +812,7 @@ implements ViewPager.OnPageChangeListener {
 
         public final void onReceive(Context context, Intent intent) {
             if (Gallery203873_Content.this.wallpaperPending) {
-                Toast.makeText(context, com.mivorio.dev825100.app981666.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery203873_Content.this.wallpaperPending = false;
             }
         }

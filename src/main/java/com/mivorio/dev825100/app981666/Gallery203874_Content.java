@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -32,7 +33,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mivorio.dev825100.app981666.ads.AdPosition;
@@ -189,7 +189,7 @@ public class Gallery203874_Content extends MivorioActivity
 						}
 					}
 				};
-				new android.support.v7.app.AlertDialog.Builder(this)
+				new AlertDialog.Builder(this)
 						.setMessage(message)
 						.setPositiveButton(android.R.string.ok, listener)
 						.setNegativeButton(android.R.string.cancel, listener)
@@ -629,7 +629,7 @@ public class Gallery203874_Content extends MivorioActivity
 		registerReceiver(wallpaperReceiver, intentFilter);
 
 		fragmentAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// Set a margin between pages of 16dp
 		pager.setPageMargin((int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 16f,
@@ -652,7 +652,7 @@ public class Gallery203874_Content extends MivorioActivity
 		}
 
 		AdLoader.loadAd(this,
-				(LinearLayout) this.findViewById(R.id.contentAdLayout),
+				this.findViewById(R.id.contentAdLayout),
 				AdPosition.CONTENT);
 	}
 
@@ -874,7 +874,7 @@ public class Gallery203874_Content extends MivorioActivity
 		super.onDelayedAdLoad();
 		// The delayed ad load uses the same layout slot and position as the load in onCreate.
 		AdLoader.loadAd(this,
-				(LinearLayout) this.findViewById(R.id.contentAdLayout),
+				this.findViewById(R.id.contentAdLayout),
 				AdPosition.CONTENT);
 	}
 }

@@ -86,8 +86,8 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 			windowColor = LayoutResolver.resolveWindowColor(this);
 		}
 
-		setToolbarTitle(com.mivorio.dev825100.app981666.R.string.Gallery203875_activity_title);
-		recyclerView = (RecyclerView) findViewById(com.mivorio.dev825100.app981666.R.id.recycler);
+		setToolbarTitle(R.string.Gallery203875_activity_title);
+		recyclerView = findViewById(R.id.recycler);
 		
 
 		if (recyclerView != null) {
@@ -134,7 +134,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 			recyclerView.setAdapter(adapter);
 		}
 
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(com.mivorio.dev825100.app981666.R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdLayout);
 
 	}
@@ -177,7 +177,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		return getResources().getStringArray(com.mivorio.dev825100.app981666.R.array.activity_000_classes);
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		return getString(com.mivorio.dev825100.app981666.R.string.Gallery203875_activity_title);
+		return getString(R.string.Gallery203875_activity_title);
 	}
 
 	@Override 
@@ -246,7 +246,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 		private final LayoutInflater inflater;
 		private ImageCache imageCache = null;
 		
-		int photoArrayId = com.mivorio.dev825100.app981666.R.array.Gallery203875_photo_index_files;
+		int photoArrayId = R.array.Gallery203875_photo_index_files;
 
 		Resources resources;
 		String[] photoFiles;
@@ -292,7 +292,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext())
-					.inflate(com.mivorio.dev825100.app981666.R.layout.index_grid_entry, parent, false);
+					.inflate(R.layout.index_grid_entry, parent, false);
 
 			PhotoViewHolder holder = new PhotoViewHolder(v, thumbSize, clickListener); 
 
@@ -312,7 +312,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 				if (wallpaperEnabled || shareEnabled) {
 					view.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) view.findViewById(com.mivorio.dev825100.app981666.R.id.thumbnail);
+				thumbnail = view.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
 				}
@@ -335,16 +335,16 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 				// Menu.FIRST sets the wallpaper and Menu.FIRST + 2 shares.
 				int position = getAdapterPosition();
 				
-				menu.setHeaderTitle(com.mivorio.dev825100.app981666.R.string.photo_context_menu_title);
+				menu.setHeaderTitle(R.string.photo_context_menu_title);
 				if (wallpaperEnabled) {
 					
 					menu.add(Menu.FIRST, position, 0,
-							com.mivorio.dev825100.app981666.R.string.photo_context_menu_wallpaper);
+							R.string.photo_context_menu_wallpaper);
 				}
 
 				if (shareEnabled) {
 					menu.add(Menu.FIRST + 2, position, 0,
-							com.mivorio.dev825100.app981666.R.string.photo_context_menu_share);
+							R.string.photo_context_menu_share);
 				}
 
 			}
@@ -381,7 +381,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 				if (writePermissionState != PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-						String message = getString(com.mivorio.dev825100.app981666.R.string.file_save_permission_request);
+						String message = getString(R.string.file_save_permission_request);
 						DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								switch (which) {
@@ -423,7 +423,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 		case (Menu.FIRST + 2):
 			if (shareEnabled) {
 				if (shareEnabled) {
-					shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+					shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("image/jpeg");
 
 					String assetPath = getAssetPath(position);
@@ -434,7 +434,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 						// becomes the path of the content URI.
 						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev825100.app981666.provider.FileAssetProvider/" + assetPath));
 						shareIntent = Intent.createChooser(shareIntent,
-								getString(com.mivorio.dev825100.app981666.R.string.share_using));
+								getString(R.string.share_using));
 					}
 					else {
 						shareIntent = null;
@@ -454,7 +454,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 
 
 	private String getAssetPath(int position) {
-		String[] photos = getResources().getStringArray(com.mivorio.dev825100.app981666.R.array.Gallery203875_photo_files);
+		String[] photos = getResources().getStringArray(R.array.Gallery203875_photo_files);
 		// The position must be inside the photo array, or this throws
 		// ArrayIndexOutOfBoundsException.
 		if (!"".equals(photos[position])) {
@@ -622,7 +622,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 						Uri imageUri = exportToGallery(position, wallpaperEnabled);
 						// exportToGallery gives null when the copy failed.
 						if (imageUri == null) {
-							Toast.makeText(this, com.mivorio.dev825100.app981666.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							return;
 						}
 						File imageFile = new File(imageUri.getPath());
@@ -661,7 +661,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 							intent.putExtra("mimeType", mime);
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 	
-							Intent chooser = Intent.createChooser(intent, getString(com.mivorio.dev825100.app981666.R.string.set_as_chooser_title));
+							Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 							// NEW_TASK lets the chooser start as a separate task.
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	
@@ -693,7 +693,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 										}
 								    } catch (IOException e2) {
 								    	wallpaperPending = false;
-								    	Toast failToast = Toast.makeText(this, com.mivorio.dev825100.app981666.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+								    	Toast failToast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
 								    	failToast.show();
 								    } catch (NullPointerException e2) {
 								    	// Intentionally do nothing.
@@ -719,7 +719,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 						getActivityTitleForAnalytics();
 			    	} catch (IOException e) {
 			    		wallpaperPending = false;
-			    		Toast failToast = Toast.makeText(this, com.mivorio.dev825100.app981666.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+			    		Toast failToast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
 			    		failToast.show();
 			    	}
 				}
@@ -734,7 +734,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 		    // Only changes this activity started show the toast, and the flag is cleared so the
 		    // toast appears once per change.
 		    if (wallpaperPending) {
-		    	Toast successToast = Toast.makeText(context, com.mivorio.dev825100.app981666.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
+		    	Toast successToast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
 		    	successToast.show();
 		    	wallpaperPending = false;
 		    }
@@ -761,13 +761,13 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 	
 	@Override
 	protected void setContentView() {
-		setContentView(com.mivorio.dev825100.app981666.R.layout.photo_index_main);
+		setContentView(R.layout.photo_index_main);
 	}
 	
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(com.mivorio.dev825100.app981666.R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this,contentAdLayout);
 	}
 }

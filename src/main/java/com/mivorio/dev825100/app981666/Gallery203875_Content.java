@@ -35,6 +35,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -122,7 +123,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 
 		// prepare the fragments
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
         // Converts 16dp to pixels using the display density, for example 32 px at density 2.0.
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         pager.setPageMargin(margin);
@@ -143,7 +144,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 			}
 		}
 
-        LinearLayout adLayout = (LinearLayout) findViewById(com.mivorio.dev825100.app981666.R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         // onDelayedAdLoad repeats this same call into the same layout.
         AdLoader.loadAd(this, adLayout, AdPosition.CONTENT);
 
@@ -178,7 +179,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 	@Override public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		LinearLayout adLayout = (LinearLayout) findViewById(com.mivorio.dev825100.app981666.R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout, AdPosition.CONTENT);
 	}
 
@@ -419,7 +420,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 
-				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			}
 			else ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

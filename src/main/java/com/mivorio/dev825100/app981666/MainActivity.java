@@ -26,7 +26,7 @@ public class MainActivity extends MivorioActivity implements AdapterView.OnItemC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.app_name);
-        ListView list = (ListView) findViewById(R.id.gallery_list);
+        ListView list = findViewById(R.id.gallery_list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.main_gallery_titles)));
         list.setOnItemClickListener(this);
