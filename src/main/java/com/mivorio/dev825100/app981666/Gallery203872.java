@@ -159,8 +159,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 	        file = new File(path, fileName);
 	    }
         
-	    String resultUri = "file://" + path + File.separator + fileName;
-	    return resultUri;
+	    return "file://" + path + File.separator + fileName;
 	}
 
 	/**
@@ -294,7 +293,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 	
 	                // NEW_TASK lets the chooser start as a separate task from this activity.
 	                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					String subType = getActivityTitleForAnalytics();
+					getActivityTitleForAnalytics();
 
 					try 
 	                {
@@ -358,7 +357,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 				        }
 
 				        // no exception, so it's been set
-				        String subType = getActivityTitleForAnalytics();
+				        getActivityTitleForAnalytics();
 		            }
 		            catch (IOException e) 
 		            {
@@ -816,8 +815,7 @@ public class Gallery203872 extends MivorioActivity implements OnItemClickListene
 	@Override
 	protected boolean isParentReachable()
 	{ 
-		String tag = "material";
-		return themeSupport.isTheme(this, tag);
+		return themeSupport.isTheme(this, "material");
 	}
 
 	@Override

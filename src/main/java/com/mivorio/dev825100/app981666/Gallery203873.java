@@ -284,7 +284,6 @@ public class Gallery203873 extends MivorioActivity
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
                 && !WallpaperHelper.supportsSetAsChooser())
         {
-            Context c = this;
             String photoPath = getPhotoPath(index);
             if (photoPath != "")
             {
@@ -295,7 +294,7 @@ public class Gallery203873 extends MivorioActivity
                     wallpaperPending = true;
                     AssetManager assetManager = getResources().getAssets();
                     InputStream ims = assetManager.open(photoPath);
-                    WallpaperManager wm = WallpaperManager.getInstance(c);
+                    WallpaperManager wm = WallpaperManager.getInstance(this);
                     try
                     {
                         wm.setStream(ims);
@@ -304,14 +303,14 @@ public class Gallery203873 extends MivorioActivity
                     {
                         ims.close();
                     }
-                    String wallpaperTitle = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                 }
                 catch (IOException e)
                 {
                     // Reset on failure so a later wallpaper change from elsewhere does not show a
                     // false success toast.
                     wallpaperPending = false;
-                    Toast.makeText(c, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
                          .show();
                 }
             }
@@ -382,7 +381,7 @@ public class Gallery203873 extends MivorioActivity
                         getString(R.string.set_as_chooser_title));
                 // NEW_TASK lets the chosen wallpaper app start in its own task.
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String wallpaperTitle = getActivityTitleForAnalytics();
+                getActivityTitleForAnalytics();
                 try
                 {
                     startActivity(chooser);
@@ -399,13 +398,12 @@ public class Gallery203873 extends MivorioActivity
                         {
                             if (photoPath != "")
                             {
-                                Context ctx = this;
                                 try
                                 {
                                     wallpaperPending = true;
                                     AssetManager assetManager = getResources().getAssets();
                                     InputStream ims = assetManager.open(photoPath);
-                                    WallpaperManager wm = WallpaperManager.getInstance(ctx);
+                                    WallpaperManager wm = WallpaperManager.getInstance(this);
                                     try
                                     {
                                         wm.setStream(ims);
@@ -414,12 +412,12 @@ public class Gallery203873 extends MivorioActivity
                                     {
                                         ims.close();
                                     }
-                                    wallpaperTitle = getActivityTitleForAnalytics();
+                                    getActivityTitleForAnalytics();
                                 }
                                 catch (IOException e)
                                 {
                                     wallpaperPending = false;
-                                    Toast.makeText(ctx, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
                                          .show();
                                 }
                             }
@@ -709,8 +707,7 @@ public class Gallery203873 extends MivorioActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean shouldDisplay = super.onCreateOptionsMenu(menu);
-        return shouldDisplay;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -147,8 +147,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = super.onCreateOptionsMenu(menu);	
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -518,7 +517,6 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 				}
 				
 		
-				File sourceFile;
 				String targetPath = baseDirectory.getAbsolutePath();
 		
 				if (targetPath != null) {
@@ -529,8 +527,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 				if (targetPath != null) {
 					photoUri = Uri.parse(targetPath);
 					if (photoUri != null) {
-						sourceFile = new File(photoUri.getPath());
-						targetFile = sourceFile;
+						targetFile = new File(photoUri.getPath());
 					}
 				}
 		

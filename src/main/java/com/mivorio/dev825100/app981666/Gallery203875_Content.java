@@ -822,8 +822,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 			filename = prefix + n + postfix;
 			file = new File(folder, filename);
 		}
-		String uriString = "file://" + folder + File.separator + filename;
-		return uriString;
+		return "file://" + folder + File.separator + filename;
 	}
 
 
@@ -902,8 +901,7 @@ public class Gallery203875_Content extends MivorioActivity implements ViewPager.
 
 	@Override protected String getActivityTypeForAnalytics()
 	{
-		String activityType = "Photo";
-		return activityType;
+		return "Photo";
 	}
 
 	@Override protected String getActivityTitleForAnalytics()
