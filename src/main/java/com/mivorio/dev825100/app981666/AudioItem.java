@@ -7,26 +7,18 @@ import android.os.Parcelable;
  * Carries no state; parcelling writes nothing and reading gives a fresh empty instance.
  */
 public final class AudioItem implements Parcelable {
-    public static final Creator<AudioItem> CREATOR;
+    public static final Creator<AudioItem> CREATOR = new Creator<AudioItem>() {
+        // Reads nothing from the parcel, matching writeToParcel, which writes nothing.
+        public final AudioItem createFromParcel(Parcel source) {
+            return new AudioItem();
+        }
+
+        public final AudioItem[] newArray(int size) {
+            return new AudioItem[size];
+        }
+    };
 
     private AudioItem() {
-    }
-
-    AudioItem(byte b) {
-        this();
-    }
-
-    static {
-        CREATOR = new Creator() {
-            // Reads nothing from the parcel, matching writeToParcel, which writes nothing.
-            public final Object createFromParcel(Parcel source) {
-                return new AudioItem((byte) 0);
-            }
-
-            public final Object[] newArray(int size) {
-                return new AudioItem[size];
-            }
-        };
     }
 
     public final int describeContents() {

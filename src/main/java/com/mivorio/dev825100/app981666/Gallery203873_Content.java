@@ -69,10 +69,9 @@ implements ViewPager.OnPageChangeListener {
     PhotoViewPager photoPager;
     PhotoPagerAdapter pagerAdapter;
     /**
-     * Created once in the static initializer and used only by isParentReachable to test the
-     * current theme.
+     * Created once with the class and used only by isParentReachable to test the current theme.
      */
-    private static MivorioActivity.ThemeSupport themeSupport;
+    private static MivorioActivity.ThemeSupport themeSupport = new MivorioActivity.ThemeSupport();
     /**
      * When true, onCreate reads the starting page index from the launching intent's extras.
      */
@@ -88,24 +87,24 @@ implements ViewPager.OnPageChangeListener {
      */
     private boolean defaultCaptionsOn = true;
     /**
-     * Created in the constructor, registered in onCreate and unregistered in onDestroy; those two
+     * Created with the activity, registered in onCreate and unregistered in onDestroy; those two
      * calls must stay paired.
      */
-    private final BroadcastReceiver wallpaperReceiver;
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     /**
      * Set to true only just before a direct WallpaperManager write, and cleared on failure or once
      * the receiver has shown its toast; the chooser path never sets it, so it produces no toast.
      */
-    private boolean wallpaperPending;
+    private boolean wallpaperPending = false;
     /**
      * Current caption state, saved under "CaptionState" and passed to every fragment that getItem
-     * creates.
+     * creates. It starts at the default until onCreate or a saved state changes it.
      */
-    private boolean captionsVisible;
+    private boolean captionsVisible = defaultCaptionsOn;
     /**
      * ImageCache instance shared by every page fragment, obtained in onCreate.
      */
-    private ImageCache imageCache;
+    private ImageCache imageCache = null;
     /**
      * Always set to 2 before a request, matching the only code that onRequestPermissionsResult
      * handles itself.
@@ -722,21 +721,6 @@ implements ViewPager.OnPageChangeListener {
         return false;
     }
 
-    static {
-        themeSupport = new MivorioActivity.ThemeSupport();
-    }
-
-    /**
-     * The receiver exists before onCreate registers it, and the caption state starts at the
-     * default until onCreate or a saved state changes it.
-     */
-    public Gallery203873_Content() {
-        this.wallpaperReceiver = new WallpaperSetReceiver();
-        this.wallpaperPending = false;
-        this.captionsVisible = this.defaultCaptionsOn;
-        this.imageCache = null;
-    }
-
     /**
      * Builds each page's fragment from the parallel photo arrays and records weak references to
      * the fragments it returns, so the activity can reach live pages.
@@ -807,9 +791,6 @@ implements ViewPager.OnPageChangeListener {
      */
     private final class WallpaperSetReceiver
     extends BroadcastReceiver {
-        private WallpaperSetReceiver() {
-        }
-
         public final void onReceive(Context context, Intent intent) {
             if (Gallery203873_Content.this.wallpaperPending) {
                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
