@@ -274,7 +274,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 			if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
 				// The thumbnail path comes from the index file array, while getAssetPath uses the
 				// full-size photo array; both arrays must list photos in the same order.
-				String imageName = "Gallery203875/gallery_" + "981666" + "_" + "825100" + "_" + "203875" + "/" + photoFiles[position];
+				String imageName = "Gallery203875/gallery_981666_825100_203875/" + photoFiles[position];
 				ImageLoadCallback imageLoadCallback = new ImageLoadCallback(photoViewHolder.thumbnail, imageName);
 				// The tag marks which image the view waits for, so a late callback for a recycled
 				// view can be detected; it is cleared when the cache returns the drawable at once.
@@ -457,7 +457,7 @@ public class Gallery203875 extends MivorioActivity implements OnItemClickListene
 		// The position must be inside the photo array, or this throws
 		// ArrayIndexOutOfBoundsException.
 		if (!"".equals(photos[position])) {
-			return "Gallery203875/gallery_" + "981666" + "_" + "825100" + "_" + "203875" + "/" + photos[position];
+			return "Gallery203875/gallery_981666_825100_203875/" + photos[position];
 
 		}
 		else {
