@@ -58,7 +58,7 @@ public class PhotoPagerTest {
 
     /** The live page showing the photo at position (titles are "Photo 1", "Photo 2", ...). */
     private static View page(MivorioActivity activity, int position) {
-        PhotoViewPager pager = (PhotoViewPager) activity.findViewById(R.id.pager);
+        PhotoViewPager pager = activity.findViewById(R.id.pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
             if (("Photo " + (position + 1)).equals(((TextView) child.findViewById(R.id.photo_title)).getText().toString())) {

@@ -49,7 +49,7 @@ public class ViewsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // The photo page matches both sides.
         View page = LayoutInflater.from(activity).inflate(R.layout.photo_viewer_page, null);
-        AspectRatioImageView photo = (AspectRatioImageView) page.findViewById(R.id.photo);
+        AspectRatioImageView photo = page.findViewById(R.id.photo);
         photo.setImageDrawable(drawable(200, 200));
         measure(photo, 400, 300);
         assertEquals(300, photo.getMeasuredWidth());
@@ -135,7 +135,7 @@ public class ViewsTest {
     @Test
     public void indexGridDropsItsAdapterWhenTheScreenCloses() {
         ActivityController<Gallery203873> controller = Robolectric.buildActivity(Gallery203873.class).setup();
-        RecyclerView recycler = (RecyclerView) controller.get().findViewById(R.id.recycler);
+        RecyclerView recycler = controller.get().findViewById(R.id.recycler);
         assertNotNull(recycler.getAdapter());
         controller.pause().stop().destroy();
         assertNull(recycler.getAdapter());
